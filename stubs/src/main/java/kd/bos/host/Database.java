@@ -31,10 +31,26 @@ public final class Database {
     private Database() {
     }
 
+    private static String url;
+
     public static synchronized Connection connection() {
+        return open(url == null ? System.getProperty("gl.db.url", DEFAULT_URL) : url);
+    }
+
+    /** The connection to the database at this URL; another URL closes the one open before. */
+    public static synchronized Connection open(String dbUrl) {
+        if (connection != null && !dbUrl.equals(url)) {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+            connection = null;
+        }
         if (connection == null) {
             try {
-                connection = DriverManager.getConnection(System.getProperty("gl.db.url", DEFAULT_URL), "sa", "");
+                url = dbUrl;
+                connection = DriverManager.getConnection(dbUrl, "sa", "");
                 createTables(connection);
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
@@ -121,6 +137,18 @@ public final class Database {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A value as the runner prints it: dates as yyyy-MM-dd, decimals without trailing zeros. */
+    public static String format(Object v) {
+        if (v instanceof BigDecimal) {
+            BigDecimal d = ((BigDecimal) v).stripTrailingZeros();
+            return (d.scale() < 0 ? d.setScale(0) : d).toPlainString();
+        }
+        if (v instanceof Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").format((Date) v);
+        }
+        return String.valueOf(v);
     }
 
     public static synchronized long newId() {
