@@ -1,0 +1,45 @@
+// Stand-in for the host platform: a validator of an operation's data entities.
+package kd.bos.entity.validate;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.ExtendedDataEntity;
+
+public abstract class AbstractValidator {
+    protected ExtendedDataEntity[] dataEntities;
+    private OperateOption option;
+    private String entityKey;
+    private String operateKey;
+    private ValidateResultCollection result;
+
+    /** Called by the operation engine before validate(). */
+    public void initialize(String entityKey, String operateKey, ExtendedDataEntity[] dataEntities, OperateOption option,
+                           ValidateResultCollection result) {
+        this.entityKey = entityKey;
+        this.operateKey = operateKey;
+        this.dataEntities = dataEntities;
+        this.option = option;
+        this.result = result;
+    }
+
+    public abstract void validate();
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public String getEntityKey() {
+        return entityKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        result.addError(dataEntity.getDataEntityIndex(), message);
+    }
+}
