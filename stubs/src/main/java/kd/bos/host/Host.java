@@ -30,6 +30,7 @@ public final class Host {
 
     static {
         register("op", new OpCommand());
+        register("print", new PrintCommand());
     }
 
     private Host() {
@@ -100,6 +101,16 @@ public final class Host {
             command.run(rest.subList(1, rest.size()), out);
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A new instance of a plug-in class named in the metadata. */
+    @SuppressWarnings("unchecked")
+    public static <T> T create(String className) {
+        try {
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
     }
 
     /** A command-line value: digits are Long, true/false Boolean, 'quoted' a String, else String. */

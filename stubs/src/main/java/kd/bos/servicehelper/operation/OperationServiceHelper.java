@@ -19,6 +19,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.host.Database;
+import kd.bos.host.Host;
 import kd.bos.host.Metadata;
 import kd.bos.host.Orm;
 import kd.bos.orm.query.QFilter;
@@ -32,10 +33,10 @@ public class OperationServiceHelper {
         AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
         if (def != null) {
             for (String name : def.getJSONArray("plugins") == null ? new ArrayList<String>() : def.getJSONArray("plugins").toJavaList(String.class)) {
-                plugins.add(newInstance(name));
+                plugins.add(Host.create(name));
             }
             for (String name : def.getJSONArray("validators") == null ? new ArrayList<String>() : def.getJSONArray("validators").toJavaList(String.class)) {
-                validators.addValidator(newInstance(name));
+                validators.addValidator(Host.create(name));
             }
         }
         for (AbstractOperationServicePlugIn plugin : plugins) {
@@ -82,14 +83,5 @@ public class OperationServiceHelper {
             }
         }
         return new OperationResult(result, successPks);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T newInstance(String className) {
-        try {
-            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className, e);
-        }
     }
 }
