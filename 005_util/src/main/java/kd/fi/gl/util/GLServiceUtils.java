@@ -53,11 +53,11 @@ public class GLServiceUtils {
         int index = 0;
         String watchKey;
         if (!accountAssgrp.isEmpty()) {
-            Map<String, Object> resultMap = parseAccountFlexField(accountAssgrp.values().iterator().next());
             Iterator<Map.Entry<Long, List<Map<String, Long>>>> iterator = accountAssgrp.entrySet().iterator();
 
             while (iterator.hasNext()) {
                 Map.Entry<Long, List<Map<String, Long>>> entry = iterator.next();
+                Map<String, Object> resultMap = parseAccountFlexField(entry.getValue());
                 watchKey = "loop account assgrp: " + index;
                 ++index;
                 watch.start(watchKey);
