@@ -15,13 +15,9 @@ public class SqlBuilder {
         return this;
     }
 
-    /** " column IN (?, …)"; an empty list matches nothing. */
+    /** " column IN (?, …)"; the column part may start with "and"; an empty list is IN (NULL), matching nothing. */
     public SqlBuilder appendIn(String column, Object[] values) {
-        if (values.length == 0) {
-            sql.append(" 1 = 0 ");
-            return this;
-        }
-        sql.append(' ').append(column).append(" IN (");
+        sql.append(' ').append(column).append(" IN (").append(values.length == 0 ? "NULL" : "");
         for (int i = 0; i < values.length; i++) {
             sql.append(i == 0 ? "?" : ", ?");
         }

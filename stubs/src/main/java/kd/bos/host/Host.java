@@ -28,6 +28,10 @@ public final class Host {
     private static final Map<String, Command> COMMANDS = new LinkedHashMap<>();
     private static final Map<String, String> PROPERTIES = new HashMap<>();
 
+    static {
+        register("task", TaskCommand::run);
+    }
+
     private Host() {
     }
 

@@ -196,7 +196,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
 
         // Joins the voucher sums to the balance rows on the five key columns. Keeps only rows
         // where the stored amount differs from the summed one.
-        DataSet ds = all.join(cashBalSet)
+        DataSet ds = cashBalSet.join(all)
                 .on("forgid", "forgid")
                 .on("fbooktypeid", "fbooktypeid")
                 .on("fperiodid", "fperiodid")

@@ -1,0 +1,26 @@
+package kd.fi.gl.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * General-ledger helpers shared by several parts.
+ */
+public class GLUtil {
+
+    /**
+     * The ids of the periods from start to end, both included, in order (period ids order by time).
+     */
+    public static List<Long> getPeriodIds(long start, long end) {
+        QFilter range = new QFilter("id", ">=", start).and("id", "<=", end);
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject period : QueryServiceHelper.query("bd_period", "id", range.toArray(), "id")) {
+            ids.add(period.getLong("id"));
+        }
+        return ids;
+    }
+}
