@@ -31,6 +31,7 @@ public final class Host {
     static {
         register("op", new OpCommand());
         register("print", new PrintCommand());
+        register("task", TaskCommand::run);
     }
 
     private Host() {
