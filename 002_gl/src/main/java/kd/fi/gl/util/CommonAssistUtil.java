@@ -46,7 +46,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.bd.util.filter.QFilterBuilder;
 import kd.fi.bd.vo.CommonAssist;
 import kd.fi.gl.accsys.AccSysUtil;
@@ -407,7 +407,7 @@ public class CommonAssistUtil {
                 valueIdSet.addAll(((Collection<?>) customParams.get(key)).stream().mapToLong(
                         value -> Long.parseLong(value.toString()))
                         .boxed().collect(Collectors.toSet()));
-            } else if (kd.bos.dataentity.utils.StringUtils.isNotBlank(customParams.get(key).toString())) {
+            } else if (StringUtils.isNotBlank(customParams.get(key).toString())) {
                 valueIdSet.add(Long.parseLong(customParams.get(key).toString()));
             } else {
                 // 参数为空时，按联查的第一条数据查询该字段的值

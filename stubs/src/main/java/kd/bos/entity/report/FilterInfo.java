@@ -1,0 +1,41 @@
+// Stand-in for the host platform: the filter of a report, its items by property name.
+package kd.bos.entity.report;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.algo.MemRow;
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class FilterInfo {
+    private final Map<String, FilterItemInfo> items = new LinkedHashMap<>();
+
+    /** Adds the item, replacing an item of the same property. */
+    public void addFilterItem(String propName, Object value, String compareType) {
+        items.put(propName, new FilterItemInfo(propName, value, compareType));
+    }
+
+    public void addFilterItem(String propName, Object value) {
+        addFilterItem(propName, value, "=");
+    }
+
+    /** The item of the property, or null. */
+    public FilterItemInfo getFilterItem(String propName) {
+        return items.get(propName);
+    }
+
+    public Object getValue(String propName) {
+        FilterItemInfo item = items.get(propName);
+        return item == null ? null : item.getValue();
+    }
+
+    /** False when the item is missing or empty. */
+    public boolean getBoolean(String propName) {
+        Boolean value = MemRow.toBoolean(getValue(propName));
+        return value != null && value;
+    }
+
+    public DynamicObject getDynamicObject(String propName) {
+        return (DynamicObject) getValue(propName);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: an open form as the plug-ins see it.
+package kd.bos.form;
+
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+    FormShowParameter getFormShowParameter();
+
+    /** The control with this key, or null. */
+    <T extends Control> T getControl(String key);
+}
