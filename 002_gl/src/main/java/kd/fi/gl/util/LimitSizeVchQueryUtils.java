@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.algo.DataSet;
-import kd.bos.dataentity.Tuple;
+import kd.fi.gl.common.Tuple;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
