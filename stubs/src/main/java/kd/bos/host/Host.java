@@ -32,6 +32,7 @@ public final class Host {
         register("op", new OpCommand());
         register("print", new PrintCommand());
         register("task", TaskCommand::run);
+        register("repair", RepairCommand::run);
     }
 
     private Host() {

@@ -1,8 +1,13 @@
 package kd.fi.gl.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -22,5 +27,10 @@ public class GLUtil {
             ids.add(period.getLong("id"));
         }
         return ids;
+    }
+
+    /** A data set with no columns and no rows, for a query that finds nothing. */
+    public static DataSet getEmptyDS(Class<?> clazz) {
+        return Algo.create(clazz.getName()).createDataSet(Collections.emptyIterator(), new RowMeta(new Field[0]));
     }
 }

@@ -29,6 +29,21 @@ public class FilterInfo {
         return item == null ? null : item.getValue();
     }
 
+    /** The value as a Long; null when the item is missing or empty. */
+    public Long getLong(String propName) {
+        return MemRow.toLong(getValue(propName));
+    }
+
+    /** The value as an int; 0 when the item is missing or empty. */
+    public int getInt(String propName) {
+        Long value = getLong(propName);
+        return value == null ? 0 : value.intValue();
+    }
+
+    public boolean containProp(String propName) {
+        return items.containsKey(propName);
+    }
+
     /** False when the item is missing or empty. */
     public boolean getBoolean(String propName) {
         Boolean value = MemRow.toBoolean(getValue(propName));

@@ -10,7 +10,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.dataentity.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
@@ -22,7 +22,7 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.gl.reciprocal.datarepair.service.AbstractDataCheckAndRepairService;
 import kd.fi.gl.reciprocal.datarepair.util.ReciprocalDataRepairUtil;
 
