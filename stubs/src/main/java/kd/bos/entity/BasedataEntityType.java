@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the type of base data (it has a number property).
+// Stand-in for the host platform: the type of base data (it has number and name properties).
 package kd.bos.entity;
 
 public class BasedataEntityType extends MainEntityType {
@@ -8,5 +8,9 @@ public class BasedataEntityType extends MainEntityType {
 
     public String getNumberProperty() {
         return "number";
+    }
+
+    public String getNameProperty() {
+        return "name";
     }
 }

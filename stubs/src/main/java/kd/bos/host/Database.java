@@ -90,7 +90,8 @@ public final class Database {
             sb.append(", ").append(parentKey);
         }
         for (DynamicProperty p : type.getProperties()) {
-            if (p.getAlias() != null && !"id".equals(p.getName())) {
+            // Two properties may name one column (gl_assist value and assvals): it is created once.
+            if (p.getAlias() != null && !"id".equals(p.getName()) && sb.indexOf(" " + p.getAlias() + " ") < 0) {
                 sb.append(", ").append(p.getAlias()).append(' ').append(sqlType(p));
             }
         }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -55,10 +54,14 @@ final class PrintCommand implements Host.Command {
         }
         for (DataRowSet row : rows) {
             out.println(entity + " " + row.getField("id"));
+            // An entry row's fields in the template's order, then those the plug-ins added; a line break as \n.
             for (DataRowSet entryRow : ((CollectionField) row.getField(entry)).getRows()) {
+                List<String> keys = new ArrayList<>(entryFields);
+                entryRow.getFields().keySet().stream().filter(k -> !keys.contains(k)).forEach(keys::add);
                 StringBuilder sb = new StringBuilder(" ");
-                for (Map.Entry<String, Field> f : entryRow.getFields().entrySet()) {
-                    sb.append(' ').append(f.getKey()).append('=').append(f.getValue());
+                for (String key : keys) {
+                    Field f = entryRow.getField(key);
+                    sb.append(' ').append(key).append('=').append(f == null ? "" : f.toString().replace("\n", "\\n"));
                 }
                 out.println(sb);
             }

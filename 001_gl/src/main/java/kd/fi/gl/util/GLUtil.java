@@ -1,9 +1,21 @@
 package kd.fi.gl.util;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 
+import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.Table;
+
+import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -22,5 +34,72 @@ public class GLUtil {
             ids.add(period.getLong("id"));
         }
         return ids;
+    }
+
+    /**
+     * Collects, per org and booked date, the value ids of the assist groups' value JSONs (flex field to
+     * value id) by value-source entity, and each such entity's number and name properties.
+     *
+     * @param assvalsJson       the value JSONs of the assist groups, by org and booked date
+     * @param flexFieldToFormId cache of flex field to value-source entity, filled here
+     * @param formIdToProps     value-source entity to {number property, name property}, filled here
+     * @param formIdToValueIds  value-source entity to value ids, by org and booked date, filled here
+     */
+    public static void batchDealAssgrp(Table<Long, Date, Set<String>> assvalsJson, Map<String, String> flexFieldToFormId,
+                                       Map<String, String[]> formIdToProps, Table<Long, Date, Map<String, Set<Object>>> formIdToValueIds) {
+        for (Table.Cell<Long, Date, Set<String>> cell : assvalsJson.cellSet()) {
+            Map<String, Set<Object>> valueIds = formIdToValueIds.get(cell.getRowKey(), cell.getColumnKey());
+            if (valueIds == null) {
+                valueIds = new HashMap<>();
+                formIdToValueIds.put(cell.getRowKey(), cell.getColumnKey(), valueIds);
+            }
+            for (String json : cell.getValue()) {
+                JSONObject values = JSONObject.parseObject(json);
+                for (String flexField : values.keySet()) {
+                    String formId = valueSource(flexField, flexFieldToFormId);
+                    if (formId == null) {
+                        continue;
+                    }
+                    formIdToProps.computeIfAbsent(formId, f -> {
+                        BasedataEntityType type = (BasedataEntityType) EntityMetadataCache.getDataEntityType(f);
+                        return new String[]{type.getNumberProperty(), type.getNameProperty()};
+                    });
+                    valueIds.computeIfAbsent(formId, f -> new HashSet<>()).add(values.getLong(flexField));
+                }
+            }
+        }
+    }
+
+    /**
+     * The assist values as "number name" texts joined by the separator, in the order of the JSON
+     * (flex field to value id). A value whose record is not among those given is left out.
+     *
+     * @param orderedValues             flex field to value id, in print order
+     * @param formIdToIdToRecord        value-source entity to value id to its record
+     * @param formIdToNumberNameProps   value-source entity to {number property, name property}
+     */
+    public static String dealAssgrp(JSONObject orderedValues, String sep, Map<String, Map<Object, DynamicObject>> formIdToIdToRecord,
+                                    Map<String, String[]> formIdToNumberNameProps) {
+        Map<String, String> flexFieldToFormId = ThreadCache.get("flexField2FormId", () -> new HashMap<>(16));
+        StringJoiner text = new StringJoiner(sep);
+        for (String flexField : orderedValues.keySet()) {
+            String formId = valueSource(flexField, flexFieldToFormId);
+            Map<Object, DynamicObject> records = formId == null || formIdToIdToRecord == null ? null : formIdToIdToRecord.get(formId);
+            DynamicObject record = records == null ? null : records.get(orderedValues.getLong(flexField));
+            if (record != null) {
+                String[] props = formIdToNumberNameProps.get(formId);
+                text.add(record.getString(props[0]) + " " + record.getString(props[1]));
+            }
+        }
+        return text.toString();
+    }
+
+    /** The value-source entity of the assist type with this flex field, or null; cached in the map. */
+    private static String valueSource(String flexField, Map<String, String> cache) {
+        return cache.computeIfAbsent(flexField, f -> {
+            DynamicObject type = QueryServiceHelper.queryOne("bd_asstacttype", "valuesource",
+                    new QFilter("flexfield", "=", f).toArray());
+            return type == null ? null : type.getString("valuesource");
+        });
     }
 }

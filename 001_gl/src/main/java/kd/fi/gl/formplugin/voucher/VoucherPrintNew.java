@@ -32,7 +32,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.dataentity.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
@@ -60,7 +60,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
-import kd.bos.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.gl.util.CommonAssistUtil;
 import kd.fi.gl.util.GLUtil;
 
