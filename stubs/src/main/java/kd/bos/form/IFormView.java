@@ -8,4 +8,6 @@ public interface IFormView {
 
     /** The control with this key, or null. */
     <T extends Control> T getControl(String key);
+
+    IPageCache getPageCache();
 }

@@ -6,7 +6,6 @@ package kd.bos.host;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
@@ -127,8 +126,8 @@ public final class Orm {
             types.add(col[1]);
         }
         List<Object> params = new ArrayList<>();
-        String where = q.where(filters, params);
-        String sql = "SELECT " + cols + " FROM " + q.from + where + q.orderBy(orderBy)
+        String where = q.where(filters, params) + q.orderBy(orderBy);
+        String sql = "SELECT " + cols + " FROM " + q.from + where
                 + (top > 0 ? " FETCH FIRST " + top + " ROWS ONLY" : "");
         return Database.queryDataSet(sql, params.toArray(), names.toArray(new String[0]), types.toArray(new String[0]));
     }
@@ -139,8 +138,7 @@ public final class Orm {
         DynamicObjectType type = new DynamicObjectType(entity);
         String[] names = ds.getRowMeta().getFieldNames();
         for (int i = 0; i < names.length; i++) {
-            type.addProperty(new DynamicProperty(names[i], null,
-                    ds.getRowMeta().getField(i).getDataType().toString().toLowerCase(Locale.ROOT)));
+            type.addProperty(new DynamicProperty(names[i], null, "any"));
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(type);
         for (Row row : ds) {

@@ -1,12 +1,14 @@
 package kd.fi.gl.accsys;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -33,6 +35,32 @@ public class AccSysUtil {
     public static List<Long> getAcctOrgPkList(String entityId, boolean flag, PermissonType permType) {
         return PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId(), entityId,
                 permType.getPermId());
+    }
+
+    /**
+     * The orgs of {@link #getAcctOrgPkList}, as combo items whose value is the org id.
+     */
+    public static List<ComboItem> getAcctOrgComboItem(String entityId, boolean flag, PermissonType permType) {
+        return getAcctOrgPkList(entityId, flag, permType).stream().map(id -> new ComboItem(String.valueOf(id)))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * The book types of the org's account books, as combo items whose value is the book type id.
+     */
+    public static List<ComboItem> getBookTypeComboByOrg(Long orgId) {
+        return getBookTypeDataPermission(Collections.singletonList(orgId)).stream()
+                .map(id -> new ComboItem(String.valueOf(id))).collect(Collectors.toList());
+    }
+
+    /**
+     * The book types that may be used in the orgs: those of the orgs' account books, in the order of
+     * their numbers.
+     */
+    public static List<Long> getBookTypeDataPermission(List<Long> orgIds) {
+        return QueryServiceHelper.query("gl_accountbook", "bookstype",
+                new QFilter[] {new QFilter("org", "in", orgIds)}, "bookstype.number").stream()
+                .map(row -> row.getLong("bookstype")).distinct().collect(Collectors.toList());
     }
 
     /**

@@ -2,23 +2,19 @@
 // and controls.
 package kd.bos.mvc.list;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import kd.bos.entity.filter.ControlFilters;
-import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 
-public class ListView implements IFormView {
+public class ListView extends FormView implements IListView {
     private final String billFormId;
     private final ListModel listModel;
     private final ControlFilters controlFilters = new ControlFilters();
-    private final ListShowParameter showParameter = new ListShowParameter();
-    private final Map<String, Control> controls = new HashMap<>();
 
     /** A list of the bill; the list model lists the bill's entity. */
     public ListView(String billFormId) {
+        super(new ListShowParameter());
         this.billFormId = billFormId;
         this.listModel = new ListModel(billFormId);
     }
@@ -37,16 +33,6 @@ public class ListView implements IFormView {
 
     @Override
     public ListShowParameter getFormShowParameter() {
-        return showParameter;
-    }
-
-    public void addControl(Control control) {
-        controls.put(control.getKey(), control);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Control> T getControl(String key) {
-        return (T) controls.get(key);
+        return (ListShowParameter) super.getFormShowParameter();
     }
 }

@@ -36,7 +36,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.comassist.model.ComAssistTable;
 import kd.fi.gl.comassist.service.ComAssistTableService;
