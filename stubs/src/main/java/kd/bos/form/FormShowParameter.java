@@ -1,4 +1,5 @@
-// Stand-in for the host platform: what a form is opened with (its custom parameters).
+// Stand-in for the host platform: what a form is opened with: its id, how it opens and its custom
+// parameters.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -6,8 +7,26 @@ import java.util.Map;
 
 public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private String formId;
 
     public Map<String, Object> getCustomParams() {
         return customParams;
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
     }
 }

@@ -29,6 +29,7 @@ public final class Host {
     private static final Map<String, String> PROPERTIES = new HashMap<>();
 
     static {
+        register("form", FormCommand::run);
         register("list", (args, out) -> new ListCommand().run(args, out));
         register("op", new OpCommand());
         register("print", new PrintCommand());

@@ -64,6 +64,11 @@ public final class Metadata {
         return forms == null ? null : forms.getJSONObject(id);
     }
 
+    /** The type of a form's data: its fields and entry entities, as an entity without tables. */
+    public static MainEntityType formType(String id) {
+        return build(id, form(id));
+    }
+
     private static MainEntityType build(String id, JSONObject def) {
         String table = def.getString("table");
         MainEntityType type = def.getBooleanValue("basedata") ? new BasedataEntityType(id, table) : new MainEntityType(id, table);
@@ -86,14 +91,17 @@ public final class Metadata {
         return type;
     }
 
-    /** Each field is "column type"; the type is long, int, text, bool, decimal, date or an entity id. */
+    /**
+     * Each field is "column type", or only "type" for a field that is not stored; the type is long,
+     * int, text, bool, decimal, date or an entity id.
+     */
     private static void addFields(EntityType type, JSONObject fields) {
         if (fields == null) {
             return;
         }
         for (String name : fields.keySet()) {
             String[] def = fields.getString(name).trim().split("\\s+");
-            type.addProperty(new DynamicProperty(name, def[0], def[1]));
+            type.addProperty(new DynamicProperty(name, def.length > 1 ? def[0] : null, def[def.length - 1]));
         }
     }
 }

@@ -14,7 +14,7 @@ public class ListView extends FormView implements IListView {
 
     /** A list of the bill; the list model lists the bill's entity. */
     public ListView(String billFormId) {
-        super(new ListShowParameter());
+        super(billFormId, new ListShowParameter());
         this.billFormId = billFormId;
         this.listModel = new ListModel(billFormId);
     }

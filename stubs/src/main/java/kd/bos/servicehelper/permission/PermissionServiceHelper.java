@@ -15,4 +15,12 @@ public class PermissionServiceHelper {
                 new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItemId)})
                 .stream().map(row -> row.getLong("org")).distinct().collect(Collectors.toList());
     }
+
+    /**
+     * 1 when a grant gives the user the permission item on the entity in the org (dimension
+     * "DIM_ORG"; grants are not kept per application), else 0.
+     */
+    public static int checkPermission(long userId, String dimType, long orgId, String appId, String entity, String permItemId) {
+        return "DIM_ORG".equals(dimType) && getPermOrgs(userId, entity, permItemId).contains(orgId) ? 1 : 0;
+    }
 }

@@ -1,0 +1,87 @@
+// Stand-in for the host platform: the runner's `form FORMID [param:K=V]… [click:KEY]… [seed:FILE.sql]…`
+// command. It opens the form with the plug-ins its metadata names, its model built from the form's
+// fields and its controls ("controls": key → label, progressbar or control), fires registerListener,
+// afterCreateNewData and afterBindData, applies the actions in order (each a new request; a click
+// reaches only the plug-ins listening to that control) and prints the view: model values, control
+// texts and percents (a clickable control is marked), and the forms it opened with their parameters.
+package kd.bos.host;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.cache.ThreadCache;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormDataModel;
+import kd.bos.mvc.form.FormView;
+
+final class FormCommand {
+    private FormCommand() {
+    }
+
+    static void run(List<String> args, PrintStream out) {
+        JSONObject def = Metadata.form(args.get(0));
+        FormView view = new FormView(args.get(0), new FormShowParameter());
+        FormDataModel model = new FormDataModel(Metadata.formType(args.get(0)));
+        view.setModel(model);
+        new TreeMap<>(def.getJSONObject("controls")).forEach((key, type) -> view.addControl("label".equals(type)
+                ? new Label(key) : "progressbar".equals(type) ? new ProgressBar(key) : new Control(key)));
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
+        for (String plugin : def.getJSONArray("plugins").toJavaList(String.class)) {
+            plugins.add(Host.create(plugin));
+            plugins.get(plugins.size() - 1).setView(view);
+        }
+        for (String arg : args.subList(1, args.size())) {
+            if (arg.startsWith("param:")) {
+                view.getFormShowParameter().setCustomParam(arg.substring(6, arg.indexOf('=')), Host.value(arg.substring(arg.indexOf('=') + 1)));
+            }
+        }
+        EventObject open = new EventObject(view);
+        plugins.forEach(p -> p.registerListener(open));
+        plugins.forEach(p -> p.afterCreateNewData(open));
+        plugins.forEach(p -> p.afterBindData(open));
+        for (String arg : args.subList(1, args.size())) {
+            ThreadCache.clear();
+            if (arg.startsWith("click:")) {
+                view.getControl(arg.substring(6)).click();
+            } else if (arg.startsWith("seed:")) {
+                Database.runScript(arg.substring(5));
+            } else if (!arg.startsWith("param:")) {
+                throw new IllegalArgumentException("unknown action " + arg);
+            }
+        }
+        for (DynamicProperty field : model.getDataEntity().getDynamicObjectType().getProperties()) {
+            if (!"id".equals(field.getName()) && !field.isEntry()) {
+                out.println("model " + field.getName() + ": " + Database.format(model.getDataEntity().getRaw(field.getName())));
+            }
+        }
+        for (Control control : view.getControls().values()) {
+            String state = control instanceof Label ? "label " + control.getKey() + ": " + ((Label) control).getText()
+                    : control instanceof ProgressBar ? "progressbar " + control.getKey() + ": " + ((ProgressBar) control).getPercent()
+                    : "control " + control.getKey();
+            out.println(state + (control.isClickable() ? " (click)" : ""));
+        }
+        for (FormShowParameter shown : view.getShownForms()) {
+            out.println("show " + shown.getFormId() + (shown instanceof ListShowParameter ? " of " + ((ListShowParameter) shown).getBillFormId() : "")
+                    + " " + shown.getOpenStyle().getShowType() + " " + shown.getOpenStyle().getTargetKey());
+            for (Map.Entry<String, Object> param : new TreeMap<>(shown.getCustomParams()).entrySet()) {
+                Object value = param.getValue();
+                out.println("  " + param.getKey() + ": " + (value instanceof Object[] ? Arrays.stream((Object[]) value)
+                        .map(Database::format).collect(Collectors.joining(", ", "[", "]")) : Database.format(value)));
+            }
+        }
+    }
+}
