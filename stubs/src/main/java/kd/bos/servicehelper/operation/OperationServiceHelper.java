@@ -1,7 +1,8 @@
 // Stand-in for the host platform: the operation engine. It finds the operation's plug-ins and
 // validators in the metadata ("operations": entity -> operation -> {"plugins": [...],
 // "validators": [...]}), runs every validator, drops the failing data entities, then runs the
-// plug-ins' transaction work (and the built-in work of save and delete) in one transaction.
+// plug-ins' transaction work (and the built-in work of save, submit and delete) in one transaction.
+// Submit saves the entities with bill status "B" (submitted).
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -62,7 +63,12 @@ public class OperationServiceHelper {
                 for (AbstractOperationServicePlugIn plugin : plugins) {
                     plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operation, passed));
                 }
-                if ("save".equals(operation)) {
+                if ("save".equals(operation) || "submit".equals(operation)) {
+                    for (DynamicObject o : passed) {
+                        if ("submit".equals(operation) && o.containsProperty("billstatus")) {
+                            o.set("billstatus", "B");
+                        }
+                    }
                     Orm.save(passed);
                 } else if ("delete".equals(operation)) {
                     List<Object> ids = new ArrayList<>();

@@ -3,7 +3,7 @@ package kd.fi.gl.voucher.validate;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.bill.BillContextInitializer;
 import kd.fi.gl.voucher.validate.bill.BillValidator;

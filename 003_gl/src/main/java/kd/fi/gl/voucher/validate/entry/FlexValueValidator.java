@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.fi.gl.validate.AssGrpMustInputValidator;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.AccountWrapper;
