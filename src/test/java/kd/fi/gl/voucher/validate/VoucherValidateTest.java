@@ -102,8 +102,8 @@ public class VoucherValidateTest {
         Object[] ids = new Object[table.length];
         for (int i = 0; i < table.length; i++) {
             ids[i] = 900L + i;
-            sql.append(String.format("INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbooktypeid, fperiodid, fbookeddate, fbizdate, fsourcetype)"
-                    + " VALUES (%d, 'S%d', 1, 1, 202601, '2026-01-15', '2026-01-15', '%s');\n", 900 + i, i, table[i][0]));
+            sql.append(String.format("INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbooktypeid, fperiodid, fbookeddate, fbizdate, fsourcetype,"
+                    + " fvouchertypeid) VALUES (%d, 'S%d', 1, 1, 202601, '2026-01-15', '2026-01-15', '%s', 1);\n", 900 + i, i, table[i][0]));
             String[] entries = table[i][1].split(" ");
             for (int j = 0; j < entries.length; j++) {
                 String[] e = (entries[j] + ":0:0:0:0").split(":");

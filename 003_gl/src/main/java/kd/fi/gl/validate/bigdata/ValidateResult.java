@@ -12,6 +12,11 @@ public class ValidateResult {
         return new ValidateResult();
     }
 
+    /** A success when ok holds, else a failure with the message. */
+    public static ValidateResult check(boolean ok, String msg) {
+        return ok ? create() : create().setErrorMsg(msg);
+    }
+
     public ValidateResult setErrorMsg(String msg) {
         this.success = false;
         this.msg = msg;

@@ -5,6 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.fi.gl.comassist.model.ComAssistTable;
 import kd.fi.gl.util.VoucherEntriesSummary;
@@ -86,12 +88,12 @@ public class VchExtDataEntityWrapper {
             return errors.isEmpty() && entryMsgs.isEmpty();
         }
 
-        /** The voucher number, then every message. */
+        /** The voucher number (or id, without one), then every message. */
         @Override
         public String toString() {
             List<String> all = new ArrayList<>(errors);
             all.addAll(entryMsgs);
-            return vchDynWrapper.getString("billno") + ": " + String.join("; ", all);
+            return StringUtils.defaultIfBlank(vchDynWrapper.getString("billno"), String.valueOf(getVoucherId())) + ": " + String.join("; ", all);
         }
     }
 }

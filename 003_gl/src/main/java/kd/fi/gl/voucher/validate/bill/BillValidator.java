@@ -1,15 +1,23 @@
 package kd.fi.gl.voucher.validate.bill;
 
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.lang3.StringUtils;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The org, book type, period, voucher type, booked date and number of the voucher are set. */
 public class BillValidator implements IVoucherValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        DynamicObject header = voucher.getVchDynWrapper().getDyn();
+        List<String> missing = Stream.of("org", "booktype", "period", "vouchertype", "bookeddate", "billno")
+                .filter(f -> StringUtils.isBlank(header.getString(f)) || "0".equals(header.getString(f))).collect(Collectors.toList());
+        return ValidateResult.check(missing.isEmpty(), "missing " + String.join(", ", missing));
     }
 }

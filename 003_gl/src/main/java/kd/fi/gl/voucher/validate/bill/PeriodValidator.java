@@ -1,15 +1,26 @@
 package kd.fi.gl.voucher.validate.bill;
 
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The voucher's period is its book's current period or a later one, and the booked date lies in it. */
 public class PeriodValidator implements IVoucherValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "curperiod",
+                new QFilter("org", "=", voucher.getOrgId()).and("bookstype", "=", voucher.getBookTypeId()).toArray());
+        DynamicObject period = voucher.getVchDynWrapper().getDyn().getDynamicObject("period");
+        Date booked = voucher.getVchDynWrapper().getDyn().getDate("bookeddate");
+        if (book == null || period == null || period.getLong("id") < book.getLong("curperiod")) {
+            return ValidateResult.create().setErrorMsg("the period is not the book's current period or a later one");
+        }
+        return ValidateResult.check(booked != null && !booked.before(period.getDate("begindate")) && !booked.after(period.getDate("enddate")),
+                "the booked date is not in the period");
     }
 }

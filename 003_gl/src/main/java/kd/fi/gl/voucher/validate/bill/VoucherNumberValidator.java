@@ -1,15 +1,20 @@
 package kd.fi.gl.voucher.validate.bill;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** No other voucher of the org, book type, period and voucher type has the same number. */
 public class VoucherNumberValidator implements IVoucherValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        DynamicObject header = voucher.getVchDynWrapper().getDyn();
+        QFilter same = new QFilter("org", "=", voucher.getOrgId()).and("booktype", "=", voucher.getBookTypeId())
+                .and("period", "=", voucher.getPeriodId()).and("vouchertype", "=", header.getLong("vouchertype"))
+                .and("billno", "=", header.getString("billno")).and("id", "!=", voucher.getVoucherId());
+        return ValidateResult.check(!QueryServiceHelper.exists("gl_voucher", same.toArray()), "another voucher has the number " + header.getString("billno"));
     }
 }

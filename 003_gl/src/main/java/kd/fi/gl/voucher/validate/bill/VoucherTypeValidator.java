@@ -1,15 +1,15 @@
 package kd.fi.gl.voucher.validate.bill;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The voucher type exists and is enabled. */
 public class VoucherTypeValidator implements IVoucherValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        DynamicObject type = voucher.getVchDynWrapper().getDyn().getDynamicObject("vouchertype");
+        return ValidateResult.check(type != null && type.getBoolean("enable"), "the voucher type does not exist or is disabled");
     }
 }

@@ -5,12 +5,15 @@ import kd.fi.gl.voucher.validate.VchEntryWrapper;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** An entry has an account; without one its later checks cannot run, so they stop. */
 public class AccountInitValidator implements IVchEntryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.create();
+        return ValidateResult.check(entry.getAccount() != null, "the entry has no account");
+    }
+
+    @Override
+    public boolean cancelValidate(ValidateResult result) {
+        return !result.isSuccess();
     }
 }

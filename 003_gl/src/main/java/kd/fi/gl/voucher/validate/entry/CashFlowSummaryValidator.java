@@ -4,12 +4,12 @@ import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The designated supplementary cash flow matches what the entries call for (supplementary status is not "2" or "b"). */
 public class CashFlowSummaryValidator implements IVchEntriesSummaryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        String status = voucher.getVchDynWrapper().getString("suppstatus");
+        return ValidateResult.check(!"2".equals(status) && !"b".equals(status), String.format("the designated supplementary cash flow %s does not match",
+                voucher.getVoucherEntriesSummary().getDesiginatedSuppAmt().stripTrailingZeros().toPlainString()));
     }
 }

@@ -5,12 +5,10 @@ import kd.fi.gl.voucher.validate.VchEntryWrapper;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** An entry on a cash account takes no main cash-flow item. */
 public class CashFlowValidator implements IVchEntryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.create();
+        return ValidateResult.check(!entry.getAccount().isCash() || entry.getCfMainItem() == null, "a cash account takes no main cash-flow item");
     }
 }

@@ -1,16 +1,19 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchEntryWrapper;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** Each balanced common assist of the account table has a value on the entry. */
 public class ComAssistValidator implements IVchEntryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.create();
+        List<String> missing = voucher.getAccountTable().getBalancedCommonAssists().stream()
+                .filter(a -> entry.getEntryDyn().getLong(a.key) == 0L).map(a -> a.name).collect(Collectors.toList());
+        return ValidateResult.check(missing.isEmpty(), "no value for " + String.join(", ", missing));
     }
 }

@@ -4,12 +4,11 @@ import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The voucher has at least one debit and one credit entry. */
 public class EntryCountValidator implements IVchEntriesSummaryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        int[] counts = voucher.getEntryCountWithDc();
+        return ValidateResult.check(counts[0] > 0 && counts[1] > 0, "a voucher needs a debit and a credit entry");
     }
 }

@@ -1,15 +1,25 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** The voucher's reconciliation accounts have ended their reciprocal initialization (gl_reciprocalstate). */
 public class ReciValidator implements IVchEntriesSummaryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        List<Long> accounts = voucher.getAcAccMasterIdList();
+        Set<Long> ended = QueryServiceHelper.query("gl_reciprocalstate", "account", new QFilter("org", "=", voucher.getOrgId())
+                .and("booktype", "=", voucher.getBookTypeId()).and("account", "in", accounts).and("endinitperiod", "!=", 0L).toArray())
+                .stream().map(r -> r.getLong("account")).collect(Collectors.toSet());
+        List<String> open = accounts.stream().distinct().filter(a -> !ended.contains(a))
+                .map(a -> context.getAccount(a).getNumber()).collect(Collectors.toList());
+        return ValidateResult.check(open.isEmpty(), "reciprocal initialization not ended for " + String.join(", ", open));
     }
 }

@@ -4,12 +4,10 @@ import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
 
-/**
- * Its rule is still to come; until then it passes.
- */
+/** A voucher the cashier has already reviewed (ischeck "c") is not submitted again. */
 public class VoucherCheckValidator implements IVchEntriesSummaryValidator {
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.create();
+        return ValidateResult.check(!"c".equals(voucher.getVchDynWrapper().getString("ischeck")), "the voucher has been reviewed");
     }
 }
