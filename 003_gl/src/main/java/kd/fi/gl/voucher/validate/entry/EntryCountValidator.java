@@ -1,0 +1,14 @@
+package kd.fi.gl.voucher.validate.entry;
+
+import kd.fi.gl.validate.bigdata.ValidateResult;
+import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
+import kd.fi.gl.voucher.validate.VoucherContext;
+
+/** The voucher has at least one debit and one credit entry. */
+public class EntryCountValidator implements IVchEntriesSummaryValidator {
+    @Override
+    public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
+        int[] counts = voucher.getEntryCountWithDc();
+        return ValidateResult.check(counts[0] > 0 && counts[1] > 0, "a voucher needs a debit and a credit entry");
+    }
+}
