@@ -32,6 +32,7 @@ public final class Host {
         register("op", new OpCommand());
         register("print", new PrintCommand());
         register("task", TaskCommand::run);
+        register("report", ReportCommand::run);
     }
 
     private Host() {

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: the filter of a report, its items by property name.
 package kd.bos.entity.report;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.MemRow;
@@ -9,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class FilterInfo {
     private final Map<String, FilterItemInfo> items = new LinkedHashMap<>();
+    private final List<FilterItemInfo> flexItems = new ArrayList<>();
 
     /** Adds the item, replacing an item of the same property. */
     public void addFilterItem(String propName, Object value, String compareType) {
@@ -27,6 +30,16 @@ public class FilterInfo {
     public Object getValue(String propName) {
         FilterItemInfo item = items.get(propName);
         return item == null ? null : item.getValue();
+    }
+
+    /** The value as a Long; null when the item is missing or empty. */
+    public Long getLong(String propName) {
+        return MemRow.toLong(getValue(propName));
+    }
+
+    /** The items of the assist (flex) dimensions, by flex field, each with a collection of value ids (empty: all). */
+    public List<FilterItemInfo> getFlexFilterItems() {
+        return flexItems;
     }
 
     /** False when the item is missing or empty. */

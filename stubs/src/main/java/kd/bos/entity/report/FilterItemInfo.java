@@ -3,7 +3,7 @@ package kd.bos.entity.report;
 
 public class FilterItemInfo {
     private final String propName;
-    private final Object value;
+    private Object value;
     private final String compareType;
 
     public FilterItemInfo(String propName, Object value, String compareType) {
@@ -18,6 +18,10 @@ public class FilterItemInfo {
 
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     public String getCompareType() {

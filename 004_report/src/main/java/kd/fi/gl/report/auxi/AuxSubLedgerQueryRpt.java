@@ -35,7 +35,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.bd.service.balance.AppHelper;
 import kd.fi.gl.cache.CacheHelper;
 import kd.fi.gl.cache.CacheModule;
@@ -279,7 +279,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
             if (entityId != null) {
                 // Only the first entity of a comma-separated entity id is queried for numbers.
                 String[] splitArray = entityId.split(",");
-                DataSet assistNumberDataSet = QueryServiceHelper.queryDataSet(AuxSubLedgerQueryRptOld.class.getName() + "#orderByAssistNumber",
+                DataSet assistNumberDataSet = QueryServiceHelper.queryDataSet(AuxSubLedgerQueryRpt.class.getName() + "#orderByAssistNumber",
                         splitArray[0], "id,number", new QFilter("id", "in", assistValues.get(i)).toArray(), null);
                 // A left join keeps rows whose id has no number; their number column is null.
                 // dsFields grows after each join so later joins keep the earlier number columns.

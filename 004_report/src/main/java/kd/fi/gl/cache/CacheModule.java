@@ -1,0 +1,8 @@
+package kd.fi.gl.cache;
+
+/**
+ * The modules whose values share a distributed cache.
+ */
+public enum CacheModule {
+    report
+}
