@@ -1,8 +1,6 @@
-// Stand-in for the host platform: the runner command "report FORMID [filter:K=V]…", the report engine. The
-// report form in the metadata names the plug-in, default filter values and the columns. A value with commas is
-// a list; a key "flex.FIELD" is an assist dimension whose value is a list of value ids (empty: all). The engine
-// calls getColumns, then queryBatchBy, then query once per batch of countPerBatch rows (or once without batches),
-// and prints the columns (key | caption [| hidden]) and every row of the joined results under the shown columns.
+// Stand-in for the host platform: the runner command "report FORMID [filter:K=V]…", the report engine. The form
+// names the plug-in, default filters and columns; a value with commas is a list, "flex.FIELD" an assist dimension
+// (value ids, none: all). It prints the plug-in's columns and the rows of every batch under the shown columns.
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -51,11 +49,11 @@ final class ReportCommand {
         }
         plugin.setQueryParam(param);
         List<AbstractReportColumn> columns = new ArrayList<>();
-        for (Object c : form.getJSONArray("columns")) {
+        for (JSONArray c : form.getJSONArray("columns").toJavaList(JSONArray.class)) {
             ReportColumn column = new ReportColumn();
-            column.setFieldKey(((JSONArray) c).getString(0));
-            column.setCaption(((JSONArray) c).getString(1));
-            column.setFieldType(((JSONArray) c).getString(2));
+            column.setFieldKey(c.getString(0));
+            column.setCaption(c.getString(1));
+            column.setFieldType(c.getString(2));
             columns.add(column);
         }
         List<String> keys = new ArrayList<>();

@@ -23,9 +23,8 @@ import kd.fi.gl.report.QueryParamRpt;
 import kd.fi.gl.util.GLUtil;
 
 /**
- * The queries of the auxiliary ledger, over the balances ({@code t_gl_balance}, account master ids) and the voucher
- * entries, each split by the assist values of the report's flex dimensions ({@code t_gl_assist_bd}). They read the
- * custom params {@code queryParamRpt}, {@code acctMID2IDMap} and {@code assTypenameList} and the flex filter items.
+ * The auxiliary ledger's queries over balances (account master ids) and voucher entries, split by the assist values
+ * of the flex filter items; they read the custom params queryParamRpt, acctMID2IDMap and assTypenameList.
  */
 public class SubsidiaryReportDatasetBuilder {
     private static final String[] AMOUNTS = {"local", "for", "qty"};
@@ -36,14 +35,13 @@ public class SubsidiaryReportDatasetBuilder {
         String sql = select(param, null, "b", "b", "b.faccountid", ", b.fperiodid \"period\", b.fcount \"count\"",
                 " FROM t_gl_balance b", params) + " AND b.fperiodid <= ?";
         params.add(qp(param).getEndPeriod());
-        return DB.queryDataSet("SubsidiaryReportDatasetBuilder", DBRoute.of("gl"), sql, params.toArray());
+        return query(sql, params);
     }
 
     /**
-     * The opening balance of every balance (org, account, assist group, currency) of the group, or of the report when
-     * group is null, at the start period: the end of its last row before the start period, or else the begin of its
-     * first row up to the end period; as debit and credit the year's amounts before the start period; and as count
-     * the entries of the range.
+     * Per balance (org, account, assist group, currency) of the group (null: of the report) its opening at the start
+     * period: from its last row up to the start period (the end before it, the begin at it), else the begin of its
+     * first row in the range; as debit and credit the year's amounts before the start; as count the range's entries.
      */
     public static DataSet queryPeriodBeginByBatch(ReportQueryParam param, BalanceGroupRow group) {
         QueryParamRpt qp = qp(param);
@@ -67,13 +65,12 @@ public class SubsidiaryReportDatasetBuilder {
         String sql = select(param, group, "b", "b", "b.faccountid", columns.toString(), " FROM t_gl_balance b", params)
                 + " AND b.fperiodid = COALESCE((SELECT MAX(c.fperiodid)" + same + "<= ?), (SELECT MIN(c.fperiodid)" + same + "<= ?))";
         Collections.addAll(params, start, qp.getEndPeriod());
-        return DB.queryDataSet("SubsidiaryReportDatasetBuilder", DBRoute.of("gl"), sql, params.toArray());
+        return query(sql, params);
     }
 
     /**
-     * The voucher entries of the range of the group, or of the report when group is null, in group, period, date,
-     * voucher number and entry order, at most limit of them; the columns the ledger shows and that the query does
-     * not fill are added empty.
+     * The first limit voucher entries of the range of the group (null: of the report) in group, period, date, number
+     * and seq order, with empty columns for what the ledger fills in.
      */
     public static DataSet queryVoucherByBatch(ReportQueryParam param, BalanceGroupRow group, int limit) {
         QueryParamRpt qp = qp(param);
@@ -91,16 +88,15 @@ public class SubsidiaryReportDatasetBuilder {
         }
         sql.append(", v.fperiodid, v.fbookeddate, v.fbillno, e.fseq FETCH FIRST ? ROWS ONLY");
         Collections.addAll(params, qp.getStartPeriod(), qp.getEndPeriod(), limit);
-        return DB.queryDataSet("SubsidiaryReportDatasetBuilder", DBRoute.of("gl"), sql.toString(), params.toArray())
-                .addNullField(new String[] {"accountname", "accountdc", "accountnumber", "bookeddatestr", "vouchernumber",
+        return query(sql.toString(), params).addNullField(new String[] {"accountname", "accountdc", "accountnumber", "bookeddatestr", "vouchernumber",
                         "vtnumber", "basecurrency", "dc", "endlocal", "endfor", "endqty", "rowtype"});
     }
 
     /**
-     * "SELECT org, assist values, account, currency" and the columns, from the tables joined to the assist details of
-     * each flex dimension, where the book type, orgs, accounts, currency and assist values match the report (or the
-     * group) and the row has a value on some dimension. h is the alias of the org and book type columns, l of the
-     * account, currency and assist group columns; params holds the columns' parameters and gets the others.
+     * "SELECT org, assist values, account, currency" and the columns from the tables with the assist details of each
+     * dimension, where book type, orgs, accounts, currency and assist values match the report (or the group) and some
+     * dimension has a value. h aliases the org and book type, l the account, currency and assist group; params holds
+     * the columns' parameters and gets the others.
      */
     @SuppressWarnings("unchecked")
     private static String select(ReportQueryParam param, BalanceGroupRow group, String h, String l, String account,
@@ -126,10 +122,10 @@ public class SubsidiaryReportDatasetBuilder {
         }
         select.append(", ").append(account).append(" \"account\", ").append(qp.isQueryCurrency() ? l + ".fcurrencyid" : "0")
                 .append(" \"currency\"").append(columns);
-        in(where, whereParams, h + ".forgid", group != null ? Collections.singleton(group.getOrg()) : qp.getAllEntityOrgs());
-        in(where, whereParams, account, group != null ? Collections.singleton(group.getAccount())
+        in(where, whereParams, h + ".forgid", group != null ? Collections.singleton(group.org) : qp.getAllEntityOrgs());
+        in(where, whereParams, account, group != null ? Collections.singleton(group.account)
                 : ((Map<Long, ?>) param.getCustomParam().get("acctMID2IDMap")).keySet());
-        Long currency = group != null && qp.isQueryCurrency() ? Long.valueOf(group.getCurrency()) : qp.getCurrency();
+        Long currency = group != null && qp.isQueryCurrency() ? Long.valueOf(group.currency) : qp.getCurrency();
         in(where, whereParams, l + ".fcurrencyid", currency == null ? null : Collections.singleton(currency));
         params.addAll(whereParams);
         return select + from + joins + where;
@@ -143,15 +139,17 @@ public class SubsidiaryReportDatasetBuilder {
         }
     }
 
+    private static DataSet query(String sql, List<Object> params) {
+        return DB.queryDataSet("SubsidiaryReportDatasetBuilder", DBRoute.of("gl"), sql, params.toArray());
+    }
+
     private static QueryParamRpt qp(ReportQueryParam param) {
         return (QueryParamRpt) param.getCustomParam().get("queryParamRpt");
     }
 
     /** Entry "orgCurLocal": the local currency of each org's book of the book type. */
     public static Map<String, Map> initOrgAccountbookMap(Set<Long> orgIds, Long bookTypeId) {
-        Map<String, Map> map = new HashMap<>();
-        map.put("orgCurLocal", QueryParamRpt.orgCurLocal(orgIds, bookTypeId));
-        return map;
+        return Collections.singletonMap("orgCurLocal", QueryParamRpt.orgCurLocal(orgIds, bookTypeId));
     }
 
     /** The number (item1) and the name (item2) of each voucher type. */

@@ -12,11 +12,11 @@ public class BalanceGroupConverter implements IDatasetRowTypeConverter<BalanceGr
     @Override
     public BalanceGroupRow convertTo(ReportQueryParam param, Row row) {
         BalanceGroupRow group = new BalanceGroupRow();
-        group.setOrg(row.getLong("org"));
-        group.setAccount(row.getLong("account"));
-        group.setCurrency(row.getLong("currency"));
-        group.setPeriodId(row.getLong("period"));
-        group.setFlexTuple(SubsidiaryRow.flexTuple(param, row));
+        group.org = row.getLong("org");
+        group.account = row.getLong("account");
+        group.currency = row.getLong("currency");
+        group.periodId = row.getLong("period");
+        group.flexTuple = SubsidiaryRow.flexTuple(param, row);
         return group;
     }
 }
