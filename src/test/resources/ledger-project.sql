@@ -7,5 +7,5 @@ INSERT INTO t_gl_voucher (fid, forgid, fbooktypeid, fperiodid, fvouchertypeid, f
 INSERT INTO t_gl_voucherentry (fentryid, fid, fseq, faccountid, fassgrpid, fcurrencyid, fentrydc, flocaldebit) VALUES
   (41, 4, 1, 11, 105, 1, '1', 10), (42, 4, 2, 11, 106, 1, '1', 20);
 INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, faccountid, fassgrpid, fcurrencyid, fperiodid, fcount, fbeginlocal,
-  fdebitlocal, fendlocal, fyeardebitlocal) VALUES (5, 1, 2, 11, 105, 1, 202512, 1, 0, 7, 7, 7),
-  (6, 1, 2, 11, 105, 1, 202602, 1, 7, 10, 17, 10), (7, 1, 2, 11, 106, 1, 202602, 1, 0, 20, 20, 20);
+  fdebitlocal, fendlocal, fyeardebitlocal) VALUES (15, 1, 2, 11, 105, 1, 202512, 1, 0, 7, 7, 7),
+  (16, 1, 2, 11, 105, 1, 202602, 1, 7, 10, 17, 10), (17, 1, 2, 11, 106, 1, 202602, 1, 0, 20, 20, 20);

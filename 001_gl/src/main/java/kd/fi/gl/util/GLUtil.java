@@ -33,6 +33,10 @@ public class GLUtil {
         return ids;
     }
 
+    public static long getYear(long periodId) {
+        return periodId / YEAR_PERIOD_L;
+    }
+
     /** A data set with no columns and no rows, for a query that finds nothing. */
     public static DataSet getEmptyDS(Class<?> clazz) {
         return Algo.create(clazz.getName()).createDataSet(Collections.emptyIterator(), new RowMeta(new Field[0]));
