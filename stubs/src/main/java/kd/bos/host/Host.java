@@ -35,6 +35,7 @@ public final class Host {
         register("print", new PrintCommand());
         register("task", TaskCommand::run);
         register("repair", RepairCommand::run);
+        register("report", ReportCommand::run);
     }
 
     private Host() {

@@ -1,6 +1,7 @@
 package kd.fi.gl.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,6 +30,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
  */
 public class GLUtil {
 
+    /** A period id divided by this is its year (period ids are year * 100 + period number). */
+    public static final long YEAR_PERIOD_L = 100L;
+
     /**
      * The ids of the periods from start to end, both included, in order (period ids order by time).
      */
@@ -39,6 +43,10 @@ public class GLUtil {
             ids.add(period.getLong("id"));
         }
         return ids;
+    }
+
+    public static long getYear(long periodId) {
+        return periodId / YEAR_PERIOD_L;
     }
 
     /** A data set with no columns and no rows, for a query that finds nothing. */
@@ -111,5 +119,10 @@ public class GLUtil {
                     new QFilter("flexfield", "=", f).toArray());
             return type == null ? null : type.getString("valuesource");
         });
+    }
+
+    /** The column names of a data set, in a list the caller may change. */
+    public static List<String> getDataSetCols(DataSet ds) {
+        return new ArrayList<>(Arrays.asList(ds.getRowMeta().getFieldNames()));
     }
 }
