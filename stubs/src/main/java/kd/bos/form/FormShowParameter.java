@@ -14,6 +14,10 @@ public class FormShowParameter {
         return customParams;
     }
 
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }

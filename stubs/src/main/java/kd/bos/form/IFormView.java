@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -19,4 +20,20 @@ public interface IFormView {
 
     /** Opens another form. */
     void showForm(FormShowParameter parameter);
+
+    void showErrorNotification(String message);
+
+    /** Shows the errors of an operation. */
+    void showOperationResult(OperationResult result);
+
+    /** Makes these fields of an entry row editable or not. */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    /** Redraws a control from the model. */
+    void updateView(String key);
+
+    /** Hands data back to the form that opened this one. */
+    void returnDataToParent(Object data);
+
+    void close();
 }

@@ -1,9 +1,12 @@
-// Stand-in for the host platform: the runner's `form FORMID [param:K=V]… [click:KEY]… [seed:FILE.sql]…`
-// command. It opens the form with the plug-ins its metadata names, its model built from the form's
-// fields and its controls ("controls": key → label, progressbar or control), fires registerListener,
-// afterCreateNewData and afterBindData, applies the actions in order (each a new request; a click
-// reaches only the plug-ins listening to that control) and prints the view: model values, control
-// texts and percents (a clickable control is marked), and the forms it opened with their parameters.
+// Stand-in for the host platform: the runner's `form FORMID [param:K=V]… [click:KEY]… [select:ENTRY=ROW,ROW]…
+// [seed:FILE.sql]…` command. It opens the form with the plug-ins its metadata names, its model built from
+// the form's fields and entry entities and its controls ("controls": key → label, progressbar,
+// entrygrid or control), fires registerListener, afterCreateNewData and afterBindData, applies the
+// actions in order (each a new request; a click reaches only the plug-ins listening to that control;
+// select picks 0-based rows of an entry grid) and prints the view: model values, entry rows (editable
+// cells marked), control texts and percents (a clickable control is marked), the forms it opened with
+// their parameters, the notifications and operation errors it showed, the data it returned and
+// whether it closed.
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -20,7 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -38,7 +43,8 @@ final class FormCommand {
         FormDataModel model = new FormDataModel(Metadata.formType(args.get(0)));
         view.setModel(model);
         new TreeMap<>(def.getJSONObject("controls")).forEach((key, type) -> view.addControl("label".equals(type)
-                ? new Label(key) : "progressbar".equals(type) ? new ProgressBar(key) : new Control(key)));
+                ? new Label(key) : "progressbar".equals(type) ? new ProgressBar(key) : "entrygrid".equals(type) ? new EntryGrid(key)
+                : new Control(key)));
         List<AbstractFormPlugin> plugins = new ArrayList<>();
         for (String plugin : def.getJSONArray("plugins").toJavaList(String.class)) {
             plugins.add(Host.create(plugin));
@@ -57,6 +63,9 @@ final class FormCommand {
             ThreadCache.clear();
             if (arg.startsWith("click:")) {
                 view.getControl(arg.substring(6)).click();
+            } else if (arg.startsWith("select:")) {
+                ((EntryGrid) view.getControl(arg.substring(7, arg.indexOf('=')))).selectRows(Arrays.stream(
+                        arg.substring(arg.indexOf('=') + 1).split(",")).mapToInt(Integer::parseInt).toArray());
             } else if (arg.startsWith("seed:")) {
                 Database.runScript(arg.substring(5));
             } else if (!arg.startsWith("param:")) {
@@ -64,7 +73,20 @@ final class FormCommand {
             }
         }
         for (DynamicProperty field : model.getDataEntity().getDynamicObjectType().getProperties()) {
-            if (!"id".equals(field.getName()) && !field.isEntry()) {
+            if (field.isEntry()) {
+                List<DynamicObject> rows = model.getEntryEntity(field.getName());
+                for (int i = 0; i < rows.size(); i++) {
+                    StringBuilder sb = new StringBuilder(field.getName() + " " + i + ":");
+                    for (DynamicProperty cell : field.getItemType().getProperties()) {
+                        Object v = rows.get(i).getRaw(cell.getName());
+                        if (!"id".equals(cell.getName()) && !"seq".equals(cell.getName())) {
+                            sb.append(' ').append(cell.getName()).append('=').append(Database.format(v instanceof DynamicObject
+                                    ? ((DynamicObject) v).getPkValue() : v)).append(view.isEnabled(cell.getName(), i) ? " (editable)" : "");
+                        }
+                    }
+                    out.println(sb);
+                }
+            } else if (!"id".equals(field.getName())) {
                 out.println("model " + field.getName() + ": " + Database.format(model.getDataEntity().getRaw(field.getName())));
             }
         }
@@ -82,6 +104,13 @@ final class FormCommand {
                 out.println("  " + param.getKey() + ": " + (value instanceof Object[] ? Arrays.stream((Object[]) value)
                         .map(Database::format).collect(Collectors.joining(", ", "[", "]")) : Database.format(value)));
             }
+        }
+        view.getNotices().forEach(out::println);
+        if (view.getReturnedData() != null) {
+            out.println("returned: " + Database.format(view.getReturnedData()));
+        }
+        if (view.isClosed()) {
+            out.println("closed");
         }
     }
 }

@@ -22,7 +22,7 @@ public class AccSysUtil {
      * The account book of the org and book type, or null when there is none.
      */
     public static AccountBookInfo getBookFromAccSys(long orgId, long bookTypeId) {
-        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", "id, org, bookstype, curperiod, accounttable",
+        DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", AccountBookInfo.FIELDS,
                 new QFilter[] {new QFilter("org", "=", orgId), new QFilter("bookstype", "=", bookTypeId)});
         return book == null ? null : new AccountBookInfo(book);
     }

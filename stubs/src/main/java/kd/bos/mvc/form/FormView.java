@@ -1,14 +1,19 @@
 // Stand-in for the host platform: an open form, holding what a person would see of it (its model,
-// controls by key, the parameters it was opened with, the forms it opened) and its page cache.
+// controls by key, the parameters it was opened with, the forms it opened, the editable entry cells,
+// the notifications and operation errors it showed, the data it returned, whether it closed) and its
+// page cache.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -21,6 +26,10 @@ public class FormView implements IFormView {
     private IDataModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
+    private final Set<String> enabledCells = new HashSet<>();
+    private final List<String> notices = new ArrayList<>();
+    private Object returnedData;
+    private boolean closed;
     private final IPageCache pageCache = new IPageCache() {
         public String get(String key) {
             return cache.get(key);
@@ -81,5 +90,59 @@ public class FormView implements IFormView {
     @Override
     public IPageCache getPageCache() {
         return pageCache;
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notices.add("error notification: " + message);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        result.getValidateResult().getMessages().forEach(m -> notices.add("operation error: " + m.trim()));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            if (enable) {
+                enabledCells.add(key + "#" + row);
+            } else {
+                enabledCells.remove(key + "#" + row);
+            }
+        }
+    }
+
+    /** Whether a person may edit this field of this entry row. */
+    public boolean isEnabled(String key, int row) {
+        return enabledCells.contains(key + "#" + row);
+    }
+
+    /** The runner prints the whole view once the actions are done, so there is nothing to redraw. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnedData = data;
+    }
+
+    public Object getReturnedData() {
+        return returnedData;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** The notifications and operation errors shown, in order. */
+    public List<String> getNotices() {
+        return notices;
     }
 }
