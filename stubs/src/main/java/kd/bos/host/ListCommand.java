@@ -1,9 +1,10 @@
-// Stand-in for the host platform: the runner's `list BILLFORMID [param:K=V]… [filter:FIELD=VALUE]…
-// [action]…` command. It opens the list of the bill with the plug-ins that the "list" section of the
-// bill's form metadata names, fires the list events in the platform's order and prints the columns,
-// the rows of the data provider and their counts. The section also names the columns ("field
-// caption"; the key of an entry field's column leaves out the entry), the order and the summed
-// fields. A filter (comma-separated values for several) goes to the filter panel and the control
+// Stand-in for the host platform: the runner's `list FORMID [param:K=V]… [filter:FIELD=VALUE]…
+// [action]…` command. It opens the list form (of the bill its metadata's "entity" names, else of the
+// bill FORMID) with the plug-ins that the "list" section of the form metadata names, fires the list
+// events in the platform's order and prints the columns, the rows of the data provider and their
+// counts. The section also names the columns ("field caption"; the key of an entry field's column
+// leaves out the entry; a field the bill lacks is one the data provider adds), the order and the
+// summed fields; the form's "fields" make the list's model. A filter (comma-separated values for several) goes to the filter panel and the control
 // filters. Actions, each a new request: search, export, refresh, seed:FILE.sql.
 package kd.bos.host;
 
@@ -21,6 +22,7 @@ import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.filter.ControlFilter;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.SummaryResult;
@@ -35,6 +37,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListColumn;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -51,9 +54,11 @@ final class ListCommand implements Host.Command {
     @Override
     public void run(List<String> args, PrintStream out) {
         this.out = out;
-        def = Metadata.form(args.get(0)).getJSONObject("list");
-        type = Orm.type(args.get(0));
-        ListView view = new ListView(args.get(0));
+        JSONObject form = Metadata.form(args.get(0));
+        def = form.getJSONObject("list");
+        type = Orm.type(form.getString("entity") == null ? args.get(0) : form.getString("entity"));
+        ListView view = new ListView(args.get(0), type.getName());
+        view.setModel(new FormDataModel(Metadata.formType(args.get(0))));
         filter = new FilterContainer("filtercontainerap");
         list = new BillList("billlistap");
         view.addControl(filter);
@@ -61,7 +66,7 @@ final class ListCommand implements Host.Command {
         for (String column : def.getJSONArray("columns").toJavaList(String.class)) {
             String field = column.substring(0, column.indexOf(' '));
             String first = field.split("\\.")[0];
-            list.getShowListColumns().add(new ListColumn(type.getProperty(first).isEntry()
+            list.getShowListColumns().add(new ListColumn(type.getProperty(first) != null && type.getProperty(first).isEntry()
                     ? field.substring(first.length() + 1) : field, field, column.substring(field.length() + 1)));
         }
         for (String plugin : def.getJSONArray("plugins").toJavaList(String.class)) {
@@ -134,7 +139,14 @@ final class ListCommand implements Host.Command {
         List<String> fields = visibleColumns().stream().map(ListColumn::getFieldName).collect(Collectors.toList());
         QueryBuilder builder = new QueryBuilder();
         builder.setEntityType(type);
-        builder.setSelectFields("id," + String.join(",", fields));
+        builder.setSelectFields("id," + fields.stream().filter(f -> type.getProperty(f.split("\\.")[0]) != null)
+                .collect(Collectors.joining(",")));
+        builder.getPkFields().add(new ListField("id", "id"));
+        visibleColumns().stream().filter(c -> !c.getFieldName().equals(c.getListFieldKey())).findFirst().ifPresent(c -> {
+            String entry = c.getFieldName().split("\\.")[0];
+            builder.getPkFields().add(new ListField(entry + ".id", entry + ".id"));
+        });
+        visibleColumns().forEach(c -> builder.getVisibleSelectFieldList().add(new ListField(c.getListFieldKey(), c.getFieldName())));
         builder.setFilters(filter.getContext().getClientQueryFilterParameter().getQFilters().toArray(new QFilter[0]));
         builder.setOrderBys(def.getString("order"));
         builder.getSumFields().addAll(def.getJSONArray("sums").toJavaList(String.class));

@@ -1,13 +1,16 @@
 // Stand-in for the host platform: the data provider of a list: the page of rows, their counts and
-// totals, queried through the ORM as the query builder says.
+// totals, queried through the ORM as the query builder says. The stand-in never forces a SQL query.
 package kd.bos.mvc.list;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
@@ -23,6 +26,23 @@ public class ListDataProvider {
 
     public void setQueryBuilder(QueryBuilder queryBuilder) {
         this.queryBuilder = queryBuilder;
+    }
+
+    public MainEntityType getEntityType() {
+        return queryBuilder.getEntityType();
+    }
+
+    /** The entity types the rows are built from: the listed entity's. */
+    public List<MainEntityType> getDataEntityTypes() {
+        return Collections.singletonList(getEntityType());
+    }
+
+    public List<ListField> getVisibleSelectFieldList() {
+        return queryBuilder.getVisibleSelectFieldList();
+    }
+
+    public boolean isForceSqlQuery() {
+        return false;
     }
 
     /** Every row the query builder selects, one per entry row when entry fields are selected. */
@@ -46,8 +66,11 @@ public class ListDataProvider {
         return queryResult;
     }
 
+    /** The number of rows: of distinct values of the last key field (id, or the entry's id). */
     public int getRealCount() {
-        return query(getQueryBuilder().getSelectFields()).size();
+        List<ListField> keys = getQueryBuilder().getPkFields();
+        String key = keys.isEmpty() ? "id" : keys.get(keys.size() - 1).getKey();
+        return (int) query(key).stream().map(row -> row.get(key)).distinct().count();
     }
 
     /** The number of bills the rows belong to. */

@@ -1,5 +1,5 @@
-// Stand-in for the host platform: an open list of a bill, with its control filters, show parameter
-// and controls.
+// Stand-in for the host platform: an open list (a list form) of a bill, with its control filters,
+// show parameter and controls.
 package kd.bos.mvc.list;
 
 import kd.bos.entity.filter.ControlFilters;
@@ -12,9 +12,9 @@ public class ListView extends FormView implements IListView {
     private final ListModel listModel;
     private final ControlFilters controlFilters = new ControlFilters();
 
-    /** A list of the bill; the list model lists the bill's entity. */
-    public ListView(String billFormId) {
-        super(billFormId, new ListShowParameter());
+    /** A list form of the bill; the list model lists the bill's entity. */
+    public ListView(String formId, String billFormId) {
+        super(formId, new ListShowParameter());
         this.billFormId = billFormId;
         this.listModel = new ListModel(billFormId);
     }

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.dataentity.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.IQuery;
@@ -24,7 +24,7 @@ import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.bos.orm.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 import kd.fi.bd.service.balance.AppHelper;
 import kd.fi.bd.service.balance.OrderEnhanceParam;
 import kd.fi.bd.service.balance.VoucherOrderbyEnhancer;

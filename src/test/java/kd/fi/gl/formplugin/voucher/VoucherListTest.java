@@ -1,0 +1,67 @@
+package kd.fi.gl.formplugin.voucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.bos.host.Host;
+import kd.bos.orm.query.QFilter;
+import kd.fi.bd.vo.CommonAssist;
+import kd.fi.gl.comassist.service.ComAssistService;
+import kd.fi.gl.voucher.count.VoucherCountHelper;
+
+/** The voucher lists through the runner, on src/test/resources/vouchernum.sql. */
+public class VoucherListTest {
+    static final String SEED = "src/test/resources/vouchernum.sql";
+    static final String ADJUST = "seed:src/test/resources/vouchernum-adjust.sql";
+
+    static List<String> run(String... args) throws Exception {
+        List<String> line = new ArrayList<>(Arrays.asList("--seed", SEED));
+        line.addAll(Arrays.asList(args));
+        return Arrays.asList(Host.run(line.toArray(new String[0])).split("\n"));
+    }
+
+    @Test
+    public void voucherListShowsEntryRowsOfTheAssistValuesItsOrgsMayUse() throws Exception {
+        List<String> out = run("list", "gl_voucher", "filter:org.id=1", "filter:booktype.id=1");
+        // Region B (32) is org 2's: entries 5012 and 5041 are left out.
+        assertEquals(Arrays.asList("id | billno | org.number | booktype.number | comassist1 | debitlocal",
+                "501 | 0001 | O1 | B1 | 31 | 100", "502 | 0002 | O1 | B1 | 31 | 50", "count: 2, bills: 2"), out.subList(7, 11));
+    }
+
+    @Test
+    public void breakpointListShowsTheAdjustmentsMadeSinceItOpened() throws Exception {
+        List<String> out = run("list", "gl_vchbreakpointlist", "filter:org.id=1", ADJUST, "refresh");
+        assertTrue(out.contains("504 | 0004 | O1 | null | null | null"));
+        String adjusted = out.get(out.size() - 2);
+        assertTrue(adjusted, adjusted.startsWith("504 | 0003 | O1 | 0004 | ") && adjusted.endsWith(" | Bob"));
+        // An adjustment from before the list opened is not shown.
+        assertTrue(run("--seed", ADJUST.substring(5), "list", "gl_vchbreakpointlist", "filter:org.id=1", "refresh")
+                .contains("504 | 0003 | O1 | null | null | null"));
+    }
+
+    @Test
+    public void countPathsAndTheDataPermissionFilter() throws Exception {
+        // No orgs in use: nothing limits the assists; the list's own count of entry rows and of vouchers.
+        assertTrue(run("list", "gl_voucher", "filter:booktype.id=1").contains("count: 4, bills: 3"));
+        QFilter org = new QFilter("org.id", "=", 1L);
+        QFilter[] filters = {org, new QFilter("entries.eorg.id", "=", 1L)};
+        assertTrue(VoucherCountHelper.checkFilterOptEnable(filters));
+        assertEquals(Arrays.asList(org), VoucherCountHelper.optimizeVoucherFilters(filters));
+        assertEquals(3, VoucherCountHelper.queryVoucherCount(Arrays.asList(org)));
+        assertEquals(4, VoucherCountHelper.queryEntryCount(Arrays.asList(org)));
+        // An entry org other than the voucher's is no copy.
+        assertFalse(VoucherCountHelper.checkFilterOptEnable(new QFilter[]{org, new QFilter("entries.eorg.id", "=", 2L)}));
+        CommonAssist region = new CommonAssist("comassist1", "bos_assistantdata_detail", "Region", true);
+        assertEquals(Arrays.asList(31L, 32L), ComAssistService.getDataPermIds(region, Arrays.asList(1L, 2L), "id").get());
+        // Users are not base data controlled by org.
+        assertFalse(ComAssistService.getDataPermIds(new CommonAssist("comassist2", "bos_user", "Employee", false),
+                Arrays.asList(1L), "id").isPresent());
+    }
+}
