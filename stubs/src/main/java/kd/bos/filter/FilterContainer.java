@@ -19,6 +19,7 @@ public class FilterContainer extends Control {
     private final List<Control> items = new ArrayList<>();
     private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
     private MainEntityType entityType;
+    private boolean schemeMode;
 
     public FilterContainer(String key) {
         super(key);
@@ -35,6 +36,16 @@ public class FilterContainer extends Control {
     /** Listens for the panel switching between its common and scheme modes. */
     public void addSwitchModeListener(Consumer<EventObject> listener) {
         switchModeListeners.add(listener);
+    }
+
+    /** A person switches the panel between its common and scheme modes: the listeners run. */
+    public void fireSwitchMode() {
+        schemeMode = !schemeMode;
+        switchModeListeners.forEach(l -> l.accept(new EventObject(this)));
+    }
+
+    public boolean isSchemeMode() {
+        return schemeMode;
     }
 
     /** The host sets the panel up: the init listeners run. */

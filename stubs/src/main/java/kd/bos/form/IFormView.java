@@ -19,4 +19,15 @@ public interface IFormView {
 
     /** Opens another form. */
     void showForm(FormShowParameter parameter);
+
+    void showTipNotification(String text);
+
+    void showMessage(String message, String detail, MessageTypes type);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options);
+
+    /** The data the form gives back to the form that opened it. */
+    void setReturnData(Object data);
 }

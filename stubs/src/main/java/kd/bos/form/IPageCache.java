@@ -5,4 +5,7 @@ public interface IPageCache {
     String get(String key);
 
     void put(String key, String value);
+
+    /** The id of the page, its own for each open form. */
+    String getPageId();
 }

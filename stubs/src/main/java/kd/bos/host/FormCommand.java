@@ -3,7 +3,8 @@
 // fields and its controls ("controls": key → label, progressbar or control), fires registerListener,
 // afterCreateNewData and afterBindData, applies the actions in order (each a new request; a click
 // reaches only the plug-ins listening to that control) and prints the view: model values, control
-// texts and percents (a clickable control is marked), and the forms it opened with their parameters.
+// texts and percents (a clickable control is marked), the messages it showed, and the forms it
+// opened with their parameters.
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -74,6 +75,15 @@ final class FormCommand {
                     : "control " + control.getKey();
             out.println(state + (control.isClickable() ? " (click)" : ""));
         }
+        printShown(view, out);
+    }
+
+    /**
+     * Prints what the view showed since the last call, and forgets it: the messages, the forms it
+     * opened with their parameters, and the data it returns.
+     */
+    static void printShown(FormView view, PrintStream out) {
+        view.getMessages().forEach(out::println);
         for (FormShowParameter shown : view.getShownForms()) {
             out.println("show " + shown.getFormId() + (shown instanceof ListShowParameter ? " of " + ((ListShowParameter) shown).getBillFormId() : "")
                     + " " + shown.getOpenStyle().getShowType() + " " + shown.getOpenStyle().getTargetKey());
@@ -83,5 +93,11 @@ final class FormCommand {
                         .map(Database::format).collect(Collectors.joining(", ", "[", "]")) : Database.format(value)));
             }
         }
+        if (view.getReturnData() != null) {
+            out.println("return: " + Database.format(view.getReturnData()));
+        }
+        view.getMessages().clear();
+        view.getShownForms().clear();
+        view.setReturnData(null);
     }
 }

@@ -4,8 +4,12 @@
 // events in the platform's order and prints the columns, the rows of the data provider and their
 // counts. The section also names the columns ("field caption"; the key of an entry field's column
 // leaves out the entry; a field the bill lacks is one the data provider adds), the order and the
-// summed fields; the form's "fields" make the list's model. A filter (comma-separated values for several) goes to the filter panel and the control
-// filters. Actions, each a new request: search, export, refresh, seed:FILE.sql.
+// summed fields; the form's "fields" make the list's model and its "controls" (toolbar items) its
+// other controls. A filter (comma-separated values for several) goes to the filter panel and the
+// control filters. Actions, each a new request: search, export, refresh, seed:FILE.sql, click:KEY
+// (reaches the plug-ins listening to the control), switchmode (the filter panel switches between
+// its common and scheme modes). After the first load and each action it prints what the list
+// showed (messages, forms opened, data returned).
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -28,6 +32,7 @@ import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.filter.FilterContainer;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -63,6 +68,9 @@ final class ListCommand implements Host.Command {
         list = new BillList("billlistap");
         view.addControl(filter);
         view.addControl(list);
+        if (form.containsKey("controls")) {
+            form.getJSONObject("controls").keySet().forEach(key -> view.addControl(new Control(key)));
+        }
         for (String column : def.getJSONArray("columns").toJavaList(String.class)) {
             String field = column.substring(0, column.indexOf(' '));
             String first = field.split("\\.")[0];
@@ -90,6 +98,9 @@ final class ListCommand implements Host.Command {
             }
         }
         plugins.forEach(AbstractListPlugin::initialize);
+        EventObject open = new EventObject(view);
+        plugins.forEach(p -> p.registerListener(open));
+        plugins.forEach(p -> p.afterCreateNewData(open));
         FilterContainerInitArgs init = new FilterContainerInitArgs(filter.getCommonFilterColumns());
         plugins.forEach(p -> p.filterContainerInit(init));
         filter.fireInit();
@@ -98,11 +109,16 @@ final class ListCommand implements Host.Command {
         out.println("filter columns: " + filter.getCommonFilterColumns().stream()
                 .map(c -> c.getFieldName() + " (" + c.getCaption() + ")").collect(Collectors.joining(", ")));
         DynamicObjectCollection rows = load();
+        FormCommand.printShown(view, out);
         for (String action : actions) {
             ThreadCache.clear();
             out.println("> " + action);
             if (action.startsWith("seed:")) {
                 Database.runScript(action.substring(5));
+            } else if (action.startsWith("click:")) {
+                view.getControl(action.substring(6)).click();
+            } else if ("switchmode".equals(action)) {
+                filter.fireSwitchMode();
             } else if ("export".equals(action)) {
                 export(rows);
             } else if ("search".equals(action) || "refresh".equals(action)) {
@@ -117,6 +133,7 @@ final class ListCommand implements Host.Command {
             } else {
                 throw new IllegalArgumentException("unknown action " + action);
             }
+            FormCommand.printShown(view, out);
         }
     }
 

@@ -10,6 +10,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.fi.gl.util.PermissonType;
@@ -35,6 +36,20 @@ public class AccSysUtil {
     public static List<Long> getAcctOrgPkList(String entityId, boolean flag, PermissonType permType) {
         return PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId(), entityId,
                 permType.getPermId());
+    }
+
+    /**
+     * The orgs in which the current user holds the permission item on the entity; no grant gives
+     * every org.
+     */
+    public static HasPermOrgResult getAllPermOrgs(String entityId, String permItemId) {
+        return new HasPermOrgResult(false, PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId(),
+                entityId, permItemId));
+    }
+
+    /** The number of book types. */
+    public static int getAllBookTypeCount() {
+        return QueryServiceHelper.query("bd_accountbookstype", "id", null).size();
     }
 
     /**

@@ -19,6 +19,7 @@ import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
@@ -39,6 +40,13 @@ public class GLUtil {
             ids.add(period.getLong("id"));
         }
         return ids;
+    }
+
+    /** The period before the given one (the one with the greatest lower id), or null when there is none. */
+    public static DynamicObject getPreviousPeriod(Long periodId) {
+        DynamicObjectCollection before = QueryServiceHelper.query("bd_period", "id, number, name",
+                new QFilter("id", "<", periodId).toArray(), "id desc");
+        return before.isEmpty() ? null : before.get(0);
     }
 
     /** A data set with no columns and no rows, for a query that finds nothing. */

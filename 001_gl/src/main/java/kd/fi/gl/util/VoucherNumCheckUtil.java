@@ -29,7 +29,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
-import kd.bos.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.closeperiod.breakpoint.OrgBooktypePeriod;
 import kd.fi.gl.formplugin.finalprocess.breakpoint.VchBreakPointList;

@@ -18,10 +18,10 @@ import kd.fi.gl.voucher.count.VoucherCountHelper;
 
 /** The voucher lists through the runner, on src/test/resources/vouchernum.sql. */
 public class VoucherListTest {
-    static final String SEED = "src/test/resources/vouchernum.sql";
-    static final String ADJUST = "seed:src/test/resources/vouchernum-adjust.sql";
+    public static final String SEED = "src/test/resources/vouchernum.sql";
+    public static final String ADJUST = "seed:src/test/resources/vouchernum-adjust.sql";
 
-    static List<String> run(String... args) throws Exception {
+    public static List<String> run(String... args) throws Exception {
         List<String> line = new ArrayList<>(Arrays.asList("--seed", SEED));
         line.addAll(Arrays.asList(args));
         return Arrays.asList(Host.run(line.toArray(new String[0])).split("\n"));

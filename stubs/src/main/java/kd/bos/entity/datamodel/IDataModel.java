@@ -3,4 +3,6 @@ package kd.bos.entity.datamodel;
 
 public interface IDataModel {
     void setValue(String key, Object value);
+
+    Object getValue(String key);
 }

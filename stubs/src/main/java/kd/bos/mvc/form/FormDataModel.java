@@ -21,4 +21,9 @@ public class FormDataModel implements IDataModel {
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
     }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: an open form, holding what a person would see of it (its model,
-// controls by key, the parameters it was opened with, the forms it opened) and its page cache.
+// controls by key, the parameters it was opened with, the forms it opened, the notifications,
+// messages and confirmations it showed as lines of text, the data it returns) and its page cache.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -7,20 +8,28 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 
 public class FormView implements IFormView {
     private final String entityId;
     private final FormShowParameter showParameter;
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+    private Object returnData;
     private IDataModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
+    private final String pageId = UUID.randomUUID().toString().replace("-", "");
     private final IPageCache pageCache = new IPageCache() {
         public String get(String key) {
             return cache.get(key);
@@ -28,6 +37,10 @@ public class FormView implements IFormView {
 
         public void put(String key, String value) {
             cache.put(key, value);
+        }
+
+        public String getPageId() {
+            return pageId;
         }
     };
 
@@ -57,6 +70,40 @@ public class FormView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    @Override
+    public void showTipNotification(String text) {
+        messages.add("tip: " + text);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        messages.add("message " + type + ": " + message + " | " + detail);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        messages.add("confirm " + options + " " + type + " " + listener.getCallBackId() + ": " + message + detail);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messages.add("confirm " + options + ": " + message);
+    }
+
+    /** What was shown, each a line: "tip: ", "message TYPE: ", "confirm OPTIONS ...: ". */
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+    }
+
+    public Object getReturnData() {
+        return returnData;
     }
 
     public Map<String, Control> getControls() {

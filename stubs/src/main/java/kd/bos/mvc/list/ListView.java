@@ -27,6 +27,7 @@ public class ListView extends FormView implements IListView {
         return listModel;
     }
 
+    @Override
     public ControlFilters getControlFilters() {
         return controlFilters;
     }
