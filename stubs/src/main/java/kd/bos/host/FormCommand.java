@@ -5,8 +5,8 @@
 // actions in order (each a new request; a click reaches only the plug-ins listening to that control;
 // select picks 0-based rows of an entry grid) and prints the view: model values, entry rows (editable
 // cells marked), control texts and percents (a clickable control is marked), the forms it opened with
-// their parameters, the notifications and operation errors it showed, the data it returned and
-// whether it closed.
+// their parameters, the messages, notifications and operation errors it showed, the data it
+// returned and whether it closed.
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -96,6 +96,15 @@ final class FormCommand {
                     : "control " + control.getKey();
             out.println(state + (control.isClickable() ? " (click)" : ""));
         }
+        printShown(view, out);
+    }
+
+    /**
+     * Prints what the view showed since the last call, and forgets it: the messages, the forms it
+     * opened with their parameters, and the data it returns.
+     */
+    static void printShown(FormView view, PrintStream out) {
+        view.getMessages().forEach(out::println);
         for (FormShowParameter shown : view.getShownForms()) {
             out.println("show " + shown.getFormId() + (shown instanceof ListShowParameter ? " of " + ((ListShowParameter) shown).getBillFormId() : "")
                     + " " + shown.getOpenStyle().getShowType() + " " + shown.getOpenStyle().getTargetKey());
@@ -105,12 +114,17 @@ final class FormCommand {
                         .map(Database::format).collect(Collectors.joining(", ", "[", "]")) : Database.format(value)));
             }
         }
-        view.getNotices().forEach(out::println);
+        if (view.getReturnData() != null) {
+            out.println("return: " + Database.format(view.getReturnData()));
+        }
         if (view.getReturnedData() != null) {
             out.println("returned: " + Database.format(view.getReturnedData()));
         }
         if (view.isClosed()) {
             out.println("closed");
         }
+        view.getMessages().clear();
+        view.getShownForms().clear();
+        view.setReturnData(null);
     }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the host platform: the runner's `list BILLFORMID [param:K=V]… [filter:FIELD=VALUE]…
-// [action]…` command. It opens the list of the bill with the plug-ins that the "list" section of the
-// bill's form metadata names, fires the list events in the platform's order and prints the columns,
-// the rows of the data provider and their counts. The section also names the columns ("field
-// caption"; the key of an entry field's column leaves out the entry), the order and the summed
-// fields. A filter (comma-separated values for several) goes to the filter panel and the control
-// filters. Actions, each a new request: search, export, refresh, seed:FILE.sql.
+// Stand-in for the host platform: the runner's `list FORMID [param:K=V]… [filter:FIELD=VALUE]…
+// [action]…` command. It opens the list form (of the bill its metadata's "entity" names, else of the
+// bill FORMID) with the plug-ins that the "list" section of the form metadata names, fires the list
+// events in the platform's order and prints the columns, the rows of the data provider and their
+// counts. The section also names the columns ("field caption"; the key of an entry field's column
+// leaves out the entry; a field the bill lacks is one the data provider adds), the order and the
+// summed fields; the form's "fields" make the list's model and its "controls" (toolbar items) its
+// other controls. A filter (comma-separated values for several) goes to the filter panel and the
+// control filters. Actions, each a new request: search, export, refresh, seed:FILE.sql, click:KEY
+// (reaches the plug-ins listening to the control), switchmode (the filter panel switches between
+// its common and scheme modes). After the first load and each action it prints what the list
+// showed (messages, forms opened, data returned).
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -21,11 +26,13 @@ import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.filter.ControlFilter;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.filter.FilterContainer;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -35,6 +42,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListColumn;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -51,17 +59,22 @@ final class ListCommand implements Host.Command {
     @Override
     public void run(List<String> args, PrintStream out) {
         this.out = out;
-        def = Metadata.form(args.get(0)).getJSONObject("list");
-        type = Orm.type(args.get(0));
-        ListView view = new ListView(args.get(0));
+        JSONObject form = Metadata.form(args.get(0));
+        def = form.getJSONObject("list");
+        type = Orm.type(form.getString("entity") == null ? args.get(0) : form.getString("entity"));
+        ListView view = new ListView(args.get(0), type.getName());
+        view.setModel(new FormDataModel(Metadata.formType(args.get(0))));
         filter = new FilterContainer("filtercontainerap");
         list = new BillList("billlistap");
         view.addControl(filter);
         view.addControl(list);
+        if (form.containsKey("controls")) {
+            form.getJSONObject("controls").keySet().forEach(key -> view.addControl(new Control(key)));
+        }
         for (String column : def.getJSONArray("columns").toJavaList(String.class)) {
             String field = column.substring(0, column.indexOf(' '));
             String first = field.split("\\.")[0];
-            list.getShowListColumns().add(new ListColumn(type.getProperty(first).isEntry()
+            list.getShowListColumns().add(new ListColumn(type.getProperty(first) != null && type.getProperty(first).isEntry()
                     ? field.substring(first.length() + 1) : field, field, column.substring(field.length() + 1)));
         }
         for (String plugin : def.getJSONArray("plugins").toJavaList(String.class)) {
@@ -85,6 +98,9 @@ final class ListCommand implements Host.Command {
             }
         }
         plugins.forEach(AbstractListPlugin::initialize);
+        EventObject open = new EventObject(view);
+        plugins.forEach(p -> p.registerListener(open));
+        plugins.forEach(p -> p.afterCreateNewData(open));
         FilterContainerInitArgs init = new FilterContainerInitArgs(filter.getCommonFilterColumns());
         plugins.forEach(p -> p.filterContainerInit(init));
         filter.fireInit();
@@ -93,11 +109,16 @@ final class ListCommand implements Host.Command {
         out.println("filter columns: " + filter.getCommonFilterColumns().stream()
                 .map(c -> c.getFieldName() + " (" + c.getCaption() + ")").collect(Collectors.joining(", ")));
         DynamicObjectCollection rows = load();
+        FormCommand.printShown(view, out);
         for (String action : actions) {
             ThreadCache.clear();
             out.println("> " + action);
             if (action.startsWith("seed:")) {
                 Database.runScript(action.substring(5));
+            } else if (action.startsWith("click:")) {
+                view.getControl(action.substring(6)).click();
+            } else if ("switchmode".equals(action)) {
+                filter.fireSwitchMode();
             } else if ("export".equals(action)) {
                 export(rows);
             } else if ("search".equals(action) || "refresh".equals(action)) {
@@ -112,6 +133,7 @@ final class ListCommand implements Host.Command {
             } else {
                 throw new IllegalArgumentException("unknown action " + action);
             }
+            FormCommand.printShown(view, out);
         }
     }
 
@@ -134,7 +156,14 @@ final class ListCommand implements Host.Command {
         List<String> fields = visibleColumns().stream().map(ListColumn::getFieldName).collect(Collectors.toList());
         QueryBuilder builder = new QueryBuilder();
         builder.setEntityType(type);
-        builder.setSelectFields("id," + String.join(",", fields));
+        builder.setSelectFields("id," + fields.stream().filter(f -> type.getProperty(f.split("\\.")[0]) != null)
+                .collect(Collectors.joining(",")));
+        builder.getPkFields().add(new ListField("id", "id"));
+        visibleColumns().stream().filter(c -> !c.getFieldName().equals(c.getListFieldKey())).findFirst().ifPresent(c -> {
+            String entry = c.getFieldName().split("\\.")[0];
+            builder.getPkFields().add(new ListField(entry + ".id", entry + ".id"));
+        });
+        visibleColumns().forEach(c -> builder.getVisibleSelectFieldList().add(new ListField(c.getListFieldKey(), c.getFieldName())));
         builder.setFilters(filter.getContext().getClientQueryFilterParameter().getQFilters().toArray(new QFilter[0]));
         builder.setOrderBys(def.getString("order"));
         builder.getSumFields().addAll(def.getJSONArray("sums").toJavaList(String.class));

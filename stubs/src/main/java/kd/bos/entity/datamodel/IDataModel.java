@@ -23,4 +23,5 @@ public interface IDataModel {
 
     /** Appends new rows and gives their indexes. */
     int[] batchCreateNewEntryRow(String entryKey, int count);
+    Object getValue(String key);
 }

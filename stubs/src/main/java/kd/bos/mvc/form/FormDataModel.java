@@ -69,4 +69,9 @@ public class FormDataModel implements IDataModel {
         }
         return indexes;
     }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
 }

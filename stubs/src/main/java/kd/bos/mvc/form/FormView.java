@@ -1,7 +1,7 @@
 // Stand-in for the host platform: an open form, holding what a person would see of it (its model,
 // controls by key, the parameters it was opened with, the forms it opened, the editable entry cells,
-// the notifications and operation errors it showed, the data it returned, whether it closed) and its
-// page cache.
+// the notifications, messages, confirmations and operation errors it showed as lines of text, the data
+// it returns, whether it closed) and its page cache.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -14,22 +14,30 @@ import java.util.Set;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import java.util.UUID;
+
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 
 public class FormView implements IFormView {
     private final String entityId;
     private final FormShowParameter showParameter;
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+    private Object returnData;
     private IDataModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     private final Set<String> enabledCells = new HashSet<>();
-    private final List<String> notices = new ArrayList<>();
     private Object returnedData;
     private boolean closed;
+    private final String pageId = UUID.randomUUID().toString().replace("-", "");
     private final IPageCache pageCache = new IPageCache() {
         public String get(String key) {
             return cache.get(key);
@@ -37,6 +45,10 @@ public class FormView implements IFormView {
 
         public void put(String key, String value) {
             cache.put(key, value);
+        }
+
+        public String getPageId() {
+            return pageId;
         }
     };
 
@@ -68,6 +80,40 @@ public class FormView implements IFormView {
         return shownForms;
     }
 
+    @Override
+    public void showTipNotification(String text) {
+        messages.add("tip: " + text);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        messages.add("message " + type + ": " + message + " | " + detail);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        messages.add("confirm " + options + " " + type + " " + listener.getCallBackId() + ": " + message + detail);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messages.add("confirm " + options + ": " + message);
+    }
+
+    /** What was shown, each a line: "tip: ", "message TYPE: ", "confirm OPTIONS ...: ", "error notification: ", "operation error: ". */
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
     public Map<String, Control> getControls() {
         return controls;
     }
@@ -94,12 +140,12 @@ public class FormView implements IFormView {
 
     @Override
     public void showErrorNotification(String message) {
-        notices.add("error notification: " + message);
+        messages.add("error notification: " + message);
     }
 
     @Override
     public void showOperationResult(OperationResult result) {
-        result.getValidateResult().getMessages().forEach(m -> notices.add("operation error: " + m.trim()));
+        result.getValidateResult().getMessages().forEach(m -> messages.add("operation error: " + m.trim()));
     }
 
     @Override
@@ -139,10 +185,5 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    /** The notifications and operation errors shown, in order. */
-    public List<String> getNotices() {
-        return notices;
     }
 }
