@@ -71,7 +71,7 @@ public class VoucherValidatorsTest {
             {"101", String.format(entry, "fsuppcfitemid = 82, fsuppcfamount = 5"), "V1: the designated supplementary cash flow 5 does not match"},
             {"101", reviewed, "V1: the voucher has been reviewed"},
             {"101", design + "; " + reviewed, "V1: the designated main cash flow 60 differs from the net cash amount 100；the voucher has been reviewed"},
-            {"104", "UPDATE t_gl_acccurrent SET fstatus = '0'; DELETE FROM t_gl_reciprocalstate", "V4: reciprocal initialization not ended for 1122"},
+            {"104", "UPDATE t_gl_acccurrent SET fstatus = '0'; DELETE FROM t_gl_reciprocalstate; UPDATE t_bd_account SET fmasterid = 540 WHERE fid = 12", "V4: reciprocal initialization not ended for 1122"},
             {"101", "UPDATE t_gl_voucher SET fvouchertypeid = 2; UPDATE t_gl_vouchertypecontrol SET fdc = '-1'",
                 "V1: voucher type RCV needs a credit account under 1001"}}, true);
     }

@@ -1,9 +1,12 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.validate.bigdata.ValidateResult;
@@ -18,8 +21,14 @@ public class ReciValidator implements IVchEntriesSummaryValidator {
         Set<Long> ended = QueryServiceHelper.query("gl_reciprocalstate", "account", new QFilter("org", "=", voucher.getOrgId())
                 .and("booktype", "=", voucher.getBookTypeId()).and("account", "in", accounts).and("endinitperiod", "!=", 0L).toArray())
                 .stream().map(r -> r.getLong("account")).collect(Collectors.toSet());
-        List<String> open = accounts.stream().distinct().filter(a -> !ended.contains(a))
-                .map(a -> context.getAccount(a).getNumber()).collect(Collectors.toList());
+        Map<Long, String> numbers = new HashMap<>();
+        for (DynamicObject entry : voucher.getVchDynWrapper().getDyn().getDynamicObjectCollection("entries")) {
+            DynamicObject account = entry.getDynamicObject("account");
+            if (account != null) {
+                numbers.putIfAbsent(account.getLong("masterid"), account.getString("number"));
+            }
+        }
+        List<String> open = accounts.stream().distinct().filter(a -> !ended.contains(a)).map(numbers::get).collect(Collectors.toList());
         return ValidateResult.check(open.isEmpty(), "reciprocal initialization not ended for " + String.join(", ", open));
     }
 }
