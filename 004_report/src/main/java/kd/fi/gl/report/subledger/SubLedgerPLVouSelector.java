@@ -11,21 +11,21 @@ import kd.fi.gl.util.GLUtil;
  * amounts the balances hold but a ledger without those vouchers takes out.
  */
 public class SubLedgerPLVouSelector implements ISelector {
-    private final SubLedgerReportQuery query;
+	private final SubLedgerReportQuery query;
 
-    public SubLedgerPLVouSelector(SubLedgerReportQuery query) {
-        this.query = query;
-    }
+	public SubLedgerPLVouSelector(SubLedgerReportQuery query) {
+		this.query = query;
+	}
 
-    @Override
-    public OutPutFunction getOutPutFunction() {
-        return (row, collector) -> collector.collectPLVoucher(query.entry(row));
-    }
+	@Override
+	public OutPutFunction getOutPutFunction() {
+		return (row, collector) -> collector.collectPLVoucher(query.entry(row));
+	}
 
-    @Override
-    public DataSet getDataSet(Object option) {
-        long start = query.getQueryParam().getStartPeriod();
-        return query.vouchers(new QFilter("period", ">=", GLUtil.getYear(start) * GLUtil.YEAR_PERIOD_L)
-                .and("period", "<", start).and("sourcetype", "=", "1"));
-    }
+	@Override
+	public DataSet getDataSet(Object option) {
+		long start = query.getQueryParam().getStartPeriod();
+		return query.vouchers(new QFilter("period", ">=", GLUtil.getYear(start) * GLUtil.YEAR_PERIOD_L)
+				.and("period", "<", start).and("sourcetype", "=", "1"));
+	}
 }

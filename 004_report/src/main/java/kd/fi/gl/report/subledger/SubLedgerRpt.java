@@ -15,28 +15,28 @@ import kd.fi.gl.report.common.ISelector;
  * entries with the running balance, and daily, period and year sums.
  */
 public class SubLedgerRpt extends AbstractReportListDataPlugin {
-    @Override
-    public DataSet query(ReportQueryParam param, Object selectedObj) {
-        SubLedgerReportQuery query = new SubLedgerReportQuery(param, selectedObj);
-        SubLedgerCollector collector = new SubLedgerCollector(query);
-        for (ISelector selector : query.getSelectors()) {
-            collector.addSelector(selector);
-        }
-        collector.initBeginValue(query.getBalSelectors());
-        if (query.getPlVouSelector() != null) {
-            collector.initPlValue(query.getPlVouSelector());
-        }
-        return collector.finish();
-    }
+	@Override
+	public DataSet query(ReportQueryParam param, Object selectedObj) {
+		SubLedgerReportQuery query = new SubLedgerReportQuery(param, selectedObj);
+		SubLedgerCollector collector = new SubLedgerCollector(query);
+		for (ISelector selector : query.getSelectors()) {
+			collector.addSelector(selector);
+		}
+		collector.initBeginValue(query.getBalSelectors());
+		if (query.getPlVouSelector() != null) {
+			collector.initPlValue(query.getPlVouSelector());
+		}
+		return collector.finish();
+	}
 
-    /** Report-currency columns hide unless asked for, the opposite account unless opposite accounts are shown. */
-    @Override
-    public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
-        QueryParamRpt qp = new QueryParamRpt(getQueryParam().getFilter(), "gl_rpt_subledger");
-        for (AbstractReportColumn c : columns) {
-            String key = ((ReportColumn) c).getFieldKey();
-            ((ReportColumn) c).setHide(key.endsWith("rpt") && !qp.isShowRpt() || "opaccount".equals(key) && !qp.isShowOpAccount());
-        }
-        return columns;
-    }
+	/** Report-currency columns hide unless asked for, the opposite account unless opposite accounts are shown. */
+	@Override
+	public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
+		QueryParamRpt qp = new QueryParamRpt(getQueryParam().getFilter(), "gl_rpt_subledger");
+		for (AbstractReportColumn c : columns) {
+			String key = ((ReportColumn) c).getFieldKey();
+			((ReportColumn) c).setHide(key.endsWith("rpt") && !qp.isShowRpt() || "opaccount".equals(key) && !qp.isShowOpAccount());
+		}
+		return columns;
+	}
 }

@@ -7,13 +7,13 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** An entry has an account; without one its later checks cannot run, so they stop. */
 public class AccountInitValidator implements IVchEntryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.check(entry.getAccount() != null, "the entry has no account");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		return ValidateResult.check(entry.getAccount() != null, "the entry has no account");
+	}
 
-    @Override
-    public boolean cancelValidate(ValidateResult result) {
-        return !result.isSuccess();
-    }
+	@Override
+	public boolean cancelValidate(ValidateResult result) {
+		return !result.isSuccess();
+	}
 }

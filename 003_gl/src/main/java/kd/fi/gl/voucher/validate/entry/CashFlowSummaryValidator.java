@@ -6,10 +6,10 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** The designated supplementary cash flow matches what the entries call for (supplementary status is not "2" or "b"). */
 public class CashFlowSummaryValidator implements IVchEntriesSummaryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        String status = voucher.getVchDynWrapper().getString("suppstatus");
-        return ValidateResult.check(!"2".equals(status) && !"b".equals(status), String.format("the designated supplementary cash flow %s does not match",
-                voucher.getVoucherEntriesSummary().getDesiginatedSuppAmt().stripTrailingZeros().toPlainString()));
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
+		String status = voucher.getVchDynWrapper().getString("suppstatus");
+		return ValidateResult.check(!"2".equals(status) && !"b".equals(status), String.format("the designated supplementary cash flow %s does not match",
+				voucher.getVoucherEntriesSummary().getDesiginatedSuppAmt().stripTrailingZeros().toPlainString()));
+	}
 }

@@ -7,8 +7,8 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** An entry on a cash account takes no main cash-flow item. */
 public class CashFlowValidator implements IVchEntryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.check(!entry.getAccount().isCash() || entry.getCfMainItem() == null, "a cash account takes no main cash-flow item");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		return ValidateResult.check(!entry.getAccount().isCash() || entry.getCfMainItem() == null, "a cash account takes no main cash-flow item");
+	}
 }

@@ -10,10 +10,10 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** Each balanced common assist of the account table has a value on the entry. */
 public class ComAssistValidator implements IVchEntryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        List<String> missing = voucher.getAccountTable().getBalancedCommonAssists().stream()
-                .filter(a -> entry.getEntryDyn().getLong(a.key) == 0L).map(a -> a.name).collect(Collectors.toList());
-        return ValidateResult.check(missing.isEmpty(), "no value for " + String.join(", ", missing));
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		List<String> missing = voucher.getAccountTable().getBalancedCommonAssists().stream()
+				.filter(a -> entry.getEntryDyn().getLong(a.key) == 0L).map(a -> a.name).collect(Collectors.toList());
+		return ValidateResult.check(missing.isEmpty(), "no value for " + String.join(", ", missing));
+	}
 }

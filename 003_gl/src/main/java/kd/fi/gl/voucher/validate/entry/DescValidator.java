@@ -9,8 +9,8 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** The entry description is not blank. */
 public class DescValidator implements IVchEntryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return ValidateResult.check(StringUtils.isNotBlank(entry.getString("edescription")), "the description is blank");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		return ValidateResult.check(StringUtils.isNotBlank(entry.getString("edescription")), "the description is blank");
+	}
 }

@@ -6,9 +6,9 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** The voucher has at least one debit and one credit entry. */
 public class EntryCountValidator implements IVchEntriesSummaryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        int[] counts = voucher.getEntryCountWithDc();
-        return ValidateResult.check(counts[0] > 0 && counts[1] > 0, "a voucher needs a debit and a credit entry");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
+		int[] counts = voucher.getEntryCountWithDc();
+		return ValidateResult.check(counts[0] > 0 && counts[1] > 0, "a voucher needs a debit and a credit entry");
+	}
 }

@@ -9,10 +9,10 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** An expire date is not before the voucher's business date. */
 public class ExpireDateValidator implements IVchEntryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        Date bizDate = voucher.getVchDynWrapper().getBizDate();
-        return ValidateResult.check(entry.getExpireDate() == null || bizDate == null || !entry.getExpireDate().before(bizDate),
-                "the expire date is before the business date");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		Date bizDate = voucher.getVchDynWrapper().getBizDate();
+		return ValidateResult.check(entry.getExpireDate() == null || bizDate == null || !entry.getExpireDate().before(bizDate),
+				"the expire date is before the business date");
+	}
 }

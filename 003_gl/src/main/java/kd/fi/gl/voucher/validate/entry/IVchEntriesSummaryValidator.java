@@ -8,9 +8,9 @@ import kd.fi.gl.voucher.validate.VoucherContext;
  * A check over all entries of a voucher, after the entry stage.
  */
 public interface IVchEntriesSummaryValidator {
-    default boolean isEnable(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return true;
-    }
+	default boolean isEnable(VchExtDataEntityWrapper voucher, VoucherContext context) {
+		return true;
+	}
 
-    ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context);
+	ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context);
 }

@@ -11,22 +11,22 @@ import kd.fi.gl.voucher.validate.VoucherRowWrapper;
  * the edited entry, and a stored row without an entry passes.
  */
 public interface IVchEntryValidator {
-    default boolean isEnable(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-        return true;
-    }
+	default boolean isEnable(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
+		return true;
+	}
 
-    default boolean isEnable(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherRowWrapper row, VoucherContext context) {
-        return entry == null || isEnable(voucher, entry, context);
-    }
+	default boolean isEnable(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherRowWrapper row, VoucherContext context) {
+		return entry == null || isEnable(voucher, entry, context);
+	}
 
-    ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context);
+	ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context);
 
-    default ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherRowWrapper row, VoucherContext context) {
-        return entry == null ? ValidateResult.create() : validate(voucher, entry, context);
-    }
+	default ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherRowWrapper row, VoucherContext context) {
+		return entry == null ? ValidateResult.create() : validate(voucher, entry, context);
+	}
 
-    /** Whether this result ends the checks of the entry. */
-    default boolean cancelValidate(ValidateResult result) {
-        return false;
-    }
+	/** Whether this result ends the checks of the entry. */
+	default boolean cancelValidate(ValidateResult result) {
+		return false;
+	}
 }

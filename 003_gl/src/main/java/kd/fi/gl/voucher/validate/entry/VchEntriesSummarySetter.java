@@ -9,9 +9,9 @@ import kd.fi.gl.voucher.validate.VoucherValidateUtil;
  * Writes the voucher's cash-flow statuses, description and totals once every entry is summed.
  */
 public class VchEntriesSummarySetter implements IVchEntriesSummaryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        VoucherValidateUtil.setSummary(voucher);
-        return ValidateResult.create();
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
+		VoucherValidateUtil.setSummary(voucher);
+		return ValidateResult.create();
+	}
 }

@@ -6,8 +6,8 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 
 /** A voucher the cashier has already reviewed (ischeck "c") is not submitted again. */
 public class VoucherCheckValidator implements IVchEntriesSummaryValidator {
-    @Override
-    public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.check(!"c".equals(voucher.getVchDynWrapper().getString("ischeck")), "the voucher has been reviewed");
-    }
+	@Override
+	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
+		return ValidateResult.check(!"c".equals(voucher.getVchDynWrapper().getString("ischeck")), "the voucher has been reviewed");
+	}
 }
