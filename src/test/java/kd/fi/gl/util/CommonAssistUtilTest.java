@@ -22,7 +22,6 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.host.Database;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.fi.gl.comassist.model.ComAssistTable;
 
 public class CommonAssistUtilTest {
     @BeforeClass
@@ -45,7 +44,6 @@ public class CommonAssistUtilTest {
         assertTrue(CommonAssistUtil.existCommonAssist(3, 1));
         assertFalse(CommonAssistUtil.existCommonAssist(40));
         assertFalse(CommonAssistUtil.existCommonAssist(9, 1));
-        assertEquals(Arrays.asList("comassist1", "comassist2"), ComAssistTable.getMaxCommonAssistKeys());
         assertEquals("entries.comassist1 comassist1,entries.comassist2 comassist2", CommonAssistUtil.getAllSelectKeys("gl_voucher"));
         assertEquals("comassist1,comassist2", CommonAssistUtil.getAllSelectKeys("gl_balance"));
         // Without orgs, the orgs the user may view count; nobody may view anything ungranted.

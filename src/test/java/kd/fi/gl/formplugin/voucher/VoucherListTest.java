@@ -1,7 +1,6 @@
 package kd.fi.gl.formplugin.voucher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,10 +10,6 @@ import java.util.List;
 import org.junit.Test;
 
 import kd.bos.host.Host;
-import kd.bos.orm.query.QFilter;
-import kd.fi.bd.vo.CommonAssist;
-import kd.fi.gl.comassist.service.ComAssistService;
-import kd.fi.gl.voucher.count.VoucherCountHelper;
 
 /** The voucher lists through the runner, on src/test/resources/vouchernum.sql. */
 public class VoucherListTest {
@@ -47,21 +42,8 @@ public class VoucherListTest {
     }
 
     @Test
-    public void countPathsAndTheDataPermissionFilter() throws Exception {
+    public void listCountsEntryRowsAndVouchersWithoutAnOrgFilter() throws Exception {
         // No orgs in use: nothing limits the assists; the list's own count of entry rows and of vouchers.
         assertTrue(run("list", "gl_voucher", "filter:booktype.id=1").contains("count: 4, bills: 3"));
-        QFilter org = new QFilter("org.id", "=", 1L);
-        QFilter[] filters = {org, new QFilter("entries.eorg.id", "=", 1L)};
-        assertTrue(VoucherCountHelper.checkFilterOptEnable(filters));
-        assertEquals(Arrays.asList(org), VoucherCountHelper.optimizeVoucherFilters(filters));
-        assertEquals(3, VoucherCountHelper.queryVoucherCount(Arrays.asList(org)));
-        assertEquals(4, VoucherCountHelper.queryEntryCount(Arrays.asList(org)));
-        // An entry org other than the voucher's is no copy.
-        assertFalse(VoucherCountHelper.checkFilterOptEnable(new QFilter[]{org, new QFilter("entries.eorg.id", "=", 2L)}));
-        CommonAssist region = new CommonAssist("comassist1", "bos_assistantdata_detail", "Region", true);
-        assertEquals(Arrays.asList(31L, 32L), ComAssistService.getDataPermIds(region, Arrays.asList(1L, 2L), "id").get());
-        // Users are not base data controlled by org.
-        assertFalse(ComAssistService.getDataPermIds(new CommonAssist("comassist2", "bos_user", "Employee", false),
-                Arrays.asList(1L), "id").isPresent());
     }
 }

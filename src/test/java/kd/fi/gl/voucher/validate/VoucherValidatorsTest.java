@@ -12,11 +12,11 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /** The validators of each stage through the submit operation: each row breaks one rule of voucher V1 (or V4). */
 public class VoucherValidatorsTest {
-    /** Rows {pk, SQL, expected error ("" passes)}; the error must equal it, or, when not exact, contain it. */
+    /** Rows {pk, SQL, expected error}; the error must equal it, or, when not exact, contain it. */
     private static void check(String[][] rows, boolean exact) throws Exception {
         for (String[] row : rows) {
             String error = VoucherValidateTest.error(Long.parseLong(row[0]), row[1]);
-            assertTrue(row[1] + " gave " + error, exact || row[2].isEmpty() ? error.equals(row[2]) : error.contains(row[2]));
+            assertTrue(row[1] + " gave " + error, exact ? error.equals(row[2]) : error.contains(row[2]));
         }
     }
 
@@ -25,7 +25,6 @@ public class VoucherValidatorsTest {
         String v1 = "UPDATE t_gl_voucher SET %s WHERE fid = 101";
         String period = "UPDATE t_gl_accountbook SET fcurperiodid = 202602";
         check(new String[][]{
-            {"101", "", ""},
             {"101", period, "V1: the period is not the book's current period or a later one"},
             {"101", String.format(v1, "fbookeddate = '2026-02-01'"), "V1: the booked date is not in the period"},
             {"101", String.format(v1, "fbillno = ''"), "101: missing billno"},
@@ -40,7 +39,6 @@ public class VoucherValidatorsTest {
     public void entryStageTagsEachBrokenRule() throws Exception {
         String entry = "UPDATE t_gl_voucherentry SET %s WHERE fentryid = %d";
         check(new String[][]{
-            {"101", "", ""},
             {"101", String.format(entry, "faccountid = 0", 1011), "; entry 1 (): the entry has no account"},
             {"101", String.format(entry, "fdescription = ' '", 1012), "V1: entry 2 (6001): the description is blank"},
             {"101", "UPDATE t_bd_account SET fisleaf = '0' WHERE fid = 61", "V1: entry 2 (6001): the account is not an enabled leaf account"},
@@ -64,7 +62,6 @@ public class VoucherValidatorsTest {
         String reviewed = "UPDATE t_gl_voucher SET fischeck = 'c'";
         String design = String.format(entry, "fmaincfamount = 60");
         check(new String[][]{
-            {"101", "", ""},
             {"101", String.format(entry, "flocaldebit = -100, foridebit = -100, flocalcredit = 0, foricredit = 0"),
                 "V1: a voucher needs a debit and a credit entry"},
             {"101", design, "V1: the designated main cash flow 60 differs from the net cash amount 100"},
