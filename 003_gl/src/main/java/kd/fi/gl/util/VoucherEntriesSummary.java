@@ -24,32 +24,115 @@ public class VoucherEntriesSummary {
     private BigDecimal netProfit = BigDecimal.ZERO;
     private BigDecimal desiginatedSuppAmt = BigDecimal.ZERO;
 
-    public DimensionIsolatedAmountMap<String> getDebitLocTotal() { return debitLocTotal; }
-    public DimensionIsolatedAmountMap<String> getCreditLocTotal() { return creditLocTotal; }
-    public DimensionIsolatedAmountMap<String> getDebitOriTotal() { return debitOriTotal; }
-    public DimensionIsolatedAmountMap<String> getCreditOriTotal() { return creditOriTotal; }
-    public String getVchDesc() { return vchDesc; }
-    public void setVchDesc(String vchDesc) { this.vchDesc = vchDesc; }
-    public boolean isExistsCashAccount() { return existsCashAccount; }
-    public void setExistsCashAccount(boolean v) { existsCashAccount = v; }
-    public boolean isExistsNotCachNotPlAccount() { return existsNotCachNotPlAccount; }
-    public void setExistsNotCachNotPlAccount(boolean v) { existsNotCachNotPlAccount = v; }
-    public boolean isExistsPlAccount() { return existsPlAccount; }
-    public void setExistsPlAccount(boolean v) { existsPlAccount = v; }
-    public boolean isMainCfDesignated() { return mainCfDesignated; }
-    public void setMainCfDesignated(boolean v) { mainCfDesignated = v; }
-    public boolean isMainCfDesignatedOnPlAcct() { return mainCfDesignatedOnPlAcct; }
-    public void setMainCfDesignatedOnPlAcct(boolean v) { mainCfDesignatedOnPlAcct = v; }
-    public boolean isSuppCfDesignated() { return suppCfDesignated; }
-    public void setSuppCfDesignated(boolean v) { suppCfDesignated = v; }
-    public BigDecimal getCashAccountDebitTotal() { return cashAccountDebitTotal; }
-    public void setCashAccountDebitTotal(BigDecimal v) { cashAccountDebitTotal = v; }
-    public BigDecimal getDesiginatedMainAmt() { return desiginatedMainAmt; }
-    public void setDesiginatedMainAmt(BigDecimal v) { desiginatedMainAmt = v; }
-    public BigDecimal getAmtOnActivities() { return amtOnActivities; }
-    public void setAmtOnActivities(BigDecimal v) { amtOnActivities = v; }
-    public BigDecimal getNetProfit() { return netProfit; }
-    public void setNetProfit(BigDecimal v) { netProfit = v; }
-    public BigDecimal getDesiginatedSuppAmt() { return desiginatedSuppAmt; }
-    public void setDesiginatedSuppAmt(BigDecimal v) { desiginatedSuppAmt = v; }
+    public DimensionIsolatedAmountMap<String> getDebitLocTotal() {
+        return debitLocTotal;
+    }
+
+    public DimensionIsolatedAmountMap<String> getCreditLocTotal() {
+        return creditLocTotal;
+    }
+
+    public DimensionIsolatedAmountMap<String> getDebitOriTotal() {
+        return debitOriTotal;
+    }
+
+    public DimensionIsolatedAmountMap<String> getCreditOriTotal() {
+        return creditOriTotal;
+    }
+
+    public String getVchDesc() {
+        return vchDesc;
+    }
+
+    public void setVchDesc(String vchDesc) {
+        this.vchDesc = vchDesc;
+    }
+
+    public boolean isExistsCashAccount() {
+        return existsCashAccount;
+    }
+
+    public void setExistsCashAccount(boolean existsCashAccount) {
+        this.existsCashAccount = existsCashAccount;
+    }
+
+    public boolean isExistsNotCachNotPlAccount() {
+        return existsNotCachNotPlAccount;
+    }
+
+    public void setExistsNotCachNotPlAccount(boolean existsNotCachNotPlAccount) {
+        this.existsNotCachNotPlAccount = existsNotCachNotPlAccount;
+    }
+
+    public boolean isExistsPlAccount() {
+        return existsPlAccount;
+    }
+
+    public void setExistsPlAccount(boolean existsPlAccount) {
+        this.existsPlAccount = existsPlAccount;
+    }
+
+    public boolean isMainCfDesignated() {
+        return mainCfDesignated;
+    }
+
+    public void setMainCfDesignated(boolean mainCfDesignated) {
+        this.mainCfDesignated = mainCfDesignated;
+    }
+
+    public boolean isMainCfDesignatedOnPlAcct() {
+        return mainCfDesignatedOnPlAcct;
+    }
+
+    public void setMainCfDesignatedOnPlAcct(boolean mainCfDesignatedOnPlAcct) {
+        this.mainCfDesignatedOnPlAcct = mainCfDesignatedOnPlAcct;
+    }
+
+    public boolean isSuppCfDesignated() {
+        return suppCfDesignated;
+    }
+
+    public void setSuppCfDesignated(boolean suppCfDesignated) {
+        this.suppCfDesignated = suppCfDesignated;
+    }
+
+    public BigDecimal getCashAccountDebitTotal() {
+        return cashAccountDebitTotal;
+    }
+
+    public void setCashAccountDebitTotal(BigDecimal cashAccountDebitTotal) {
+        this.cashAccountDebitTotal = cashAccountDebitTotal;
+    }
+
+    public BigDecimal getDesiginatedMainAmt() {
+        return desiginatedMainAmt;
+    }
+
+    public void setDesiginatedMainAmt(BigDecimal desiginatedMainAmt) {
+        this.desiginatedMainAmt = desiginatedMainAmt;
+    }
+
+    public BigDecimal getAmtOnActivities() {
+        return amtOnActivities;
+    }
+
+    public void setAmtOnActivities(BigDecimal amtOnActivities) {
+        this.amtOnActivities = amtOnActivities;
+    }
+
+    public BigDecimal getNetProfit() {
+        return netProfit;
+    }
+
+    public void setNetProfit(BigDecimal netProfit) {
+        this.netProfit = netProfit;
+    }
+
+    public BigDecimal getDesiginatedSuppAmt() {
+        return desiginatedSuppAmt;
+    }
+
+    public void setDesiginatedSuppAmt(BigDecimal desiginatedSuppAmt) {
+        this.desiginatedSuppAmt = desiginatedSuppAmt;
+    }
 }

@@ -24,22 +24,69 @@ public class VchEntryWrapper extends DynWrapper {
     }
 
     /** The account, or null for an entry without one. */
-    public AccountWrapper getAccount() { return account; }
-    public long getAccId() { return dyn.getLong("account"); }
-    public String getAccNum() { return account == null ? "" : account.getNumber(); }
-    public int getSeq() { return dyn.getInt("seq"); }
-    public BigDecimal getDebitLocAmt() { return dyn.getBigDecimal("debitlocal"); }
-    public BigDecimal getCreditLocAmt() { return dyn.getBigDecimal("creditlocal"); }
-    public BigDecimal getDebitOriAmt() { return dyn.getBigDecimal("debitori"); }
-    public BigDecimal getCreditOriAmt() { return dyn.getBigDecimal("creditori"); }
-    public DynWrapper getMainCfItem() { return cfMainItem; }
-    public CfMainItemWrapper getCfMainItem() { return cfMainItem; }
-    public BigDecimal getMainCfAmt() { return dyn.getBigDecimal("maincfamount"); }
-    public DynWrapper getSuppCfItem() { return suppCfItem; }
-    public BigDecimal getSuppCfAmt() { return dyn.getBigDecimal("suppcfamount"); }
-    public DynamicObject getEntryDyn() { return dyn; }
-    public Long getCurrencyId() { return dyn.getLong("currency"); }
-    public Date getExpireDate() { return dyn.getDate("expiredate"); }
+    public AccountWrapper getAccount() {
+        return account;
+    }
+
+    public long getAccId() {
+        return dyn.getLong("account");
+    }
+
+    public String getAccNum() {
+        return account == null ? "" : account.getNumber();
+    }
+
+    public int getSeq() {
+        return dyn.getInt("seq");
+    }
+
+    public BigDecimal getDebitLocAmt() {
+        return dyn.getBigDecimal("debitlocal");
+    }
+
+    public BigDecimal getCreditLocAmt() {
+        return dyn.getBigDecimal("creditlocal");
+    }
+
+    public BigDecimal getDebitOriAmt() {
+        return dyn.getBigDecimal("debitori");
+    }
+
+    public BigDecimal getCreditOriAmt() {
+        return dyn.getBigDecimal("creditori");
+    }
+
+    public DynWrapper getMainCfItem() {
+        return cfMainItem;
+    }
+
+    public CfMainItemWrapper getCfMainItem() {
+        return cfMainItem;
+    }
+
+    public BigDecimal getMainCfAmt() {
+        return dyn.getBigDecimal("maincfamount");
+    }
+
+    public DynWrapper getSuppCfItem() {
+        return suppCfItem;
+    }
+
+    public BigDecimal getSuppCfAmt() {
+        return dyn.getBigDecimal("suppcfamount");
+    }
+
+    public DynamicObject getEntryDyn() {
+        return dyn;
+    }
+
+    public Long getCurrencyId() {
+        return dyn.getLong("currency");
+    }
+
+    public Date getExpireDate() {
+        return dyn.getDate("expiredate");
+    }
 
     /** The assist group of the entry, or null. */
     public DynWrapper getFlexObj() {

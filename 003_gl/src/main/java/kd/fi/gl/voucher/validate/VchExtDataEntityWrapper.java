@@ -34,13 +34,33 @@ public class VchExtDataEntityWrapper {
         this.vchDynWrapper = new VchDynWrapper(voucher);
     }
 
-    public VchDynWrapper getVchDynWrapper() { return vchDynWrapper; }
-    public MsgBuilder getMsgBuilder() { return msgBuilder; }
-    public VoucherEntriesSummary getVoucherEntriesSummary() { return voucherEntriesSummary; }
-    public long getVoucherId() { return vchDynWrapper.getId(); }
-    public long getOrgId() { return vchDynWrapper.getDyn().getLong("org"); }
-    public long getBookTypeId() { return vchDynWrapper.getDyn().getLong("booktype"); }
-    public long getPeriodId() { return vchDynWrapper.getDyn().getLong("period"); }
+    public VchDynWrapper getVchDynWrapper() {
+        return vchDynWrapper;
+    }
+
+    public MsgBuilder getMsgBuilder() {
+        return msgBuilder;
+    }
+
+    public VoucherEntriesSummary getVoucherEntriesSummary() {
+        return voucherEntriesSummary;
+    }
+
+    public long getVoucherId() {
+        return vchDynWrapper.getId();
+    }
+
+    public long getOrgId() {
+        return vchDynWrapper.getDyn().getLong("org");
+    }
+
+    public long getBookTypeId() {
+        return vchDynWrapper.getDyn().getLong("booktype");
+    }
+
+    public long getPeriodId() {
+        return vchDynWrapper.getDyn().getLong("period");
+    }
 
     /** The common assists of the account table of the voucher's book (none without a book). */
     public ComAssistTable getAccountTable() {
@@ -52,24 +72,70 @@ public class VchExtDataEntityWrapper {
 
     // Source types of the vouchers that period-end processing makes: "1" profit and loss transfer
     // (BalanceCheckTask leaves these out of the profit item), "2" other carry-over transfers.
-    public boolean isProfitVch() { return "1".equals(vchDynWrapper.getSourceType()); }
-    public boolean isCarryOverVch() { return "2".equals(vchDynWrapper.getSourceType()); }
-    public boolean isFinalProcessVch() { return isProfitVch() || isCarryOverVch(); }
+    public boolean isProfitVch() {
+        return "1".equals(vchDynWrapper.getSourceType());
+    }
 
-    public boolean isMultiCurrency() { return multiCurrency; }
-    public void setMultiCurrency(boolean v) { multiCurrency = v; }
-    public boolean isExistsOffBalanceSheetAccount() { return existsOffBalanceSheetAccount; }
-    public void setExistsOffBalanceSheetAccount(boolean v) { existsOffBalanceSheetAccount = v; }
-    public void setExistsOnBalanceSheetAccount(boolean v) { existsOnBalanceSheetAccount = v; }
-    public int getEntryCount() { return entryCount; }
-    public void setEntryCount(int v) { entryCount = v; }
-    public Set<String> getCreditAccNumSet() { return creditAccNumSet; }
-    public Set<String> getDebitAccNumSet() { return debitAccNumSet; }
-    public Long getCurrencyIdForCheckOriAmount() { return currencyIdForCheckOriAmount; }
-    public void setCurrencyIdForCheckOriAmount(Long v) { currencyIdForCheckOriAmount = v; }
-    public List<Long> getAcAccMasterIdList() { return acAccMasterIdList; }
+    public boolean isCarryOverVch() {
+        return "2".equals(vchDynWrapper.getSourceType());
+    }
+
+    public boolean isFinalProcessVch() {
+        return isProfitVch() || isCarryOverVch();
+    }
+
+    public boolean isMultiCurrency() {
+        return multiCurrency;
+    }
+
+    public void setMultiCurrency(boolean multiCurrency) {
+        this.multiCurrency = multiCurrency;
+    }
+
+    public boolean isExistsOffBalanceSheetAccount() {
+        return existsOffBalanceSheetAccount;
+    }
+
+    public void setExistsOffBalanceSheetAccount(boolean existsOffBalanceSheetAccount) {
+        this.existsOffBalanceSheetAccount = existsOffBalanceSheetAccount;
+    }
+
+    public void setExistsOnBalanceSheetAccount(boolean existsOnBalanceSheetAccount) {
+        this.existsOnBalanceSheetAccount = existsOnBalanceSheetAccount;
+    }
+
+    public int getEntryCount() {
+        return entryCount;
+    }
+
+    public void setEntryCount(int entryCount) {
+        this.entryCount = entryCount;
+    }
+
+    public Set<String> getCreditAccNumSet() {
+        return creditAccNumSet;
+    }
+
+    public Set<String> getDebitAccNumSet() {
+        return debitAccNumSet;
+    }
+
+    public Long getCurrencyIdForCheckOriAmount() {
+        return currencyIdForCheckOriAmount;
+    }
+
+    public void setCurrencyIdForCheckOriAmount(Long currencyIdForCheckOriAmount) {
+        this.currencyIdForCheckOriAmount = currencyIdForCheckOriAmount;
+    }
+
+    public List<Long> getAcAccMasterIdList() {
+        return acAccMasterIdList;
+    }
+
     /** Entry counts: [0] debit, [1] credit. */
-    public int[] getEntryCountWithDc() { return entryCountWithDc; }
+    public int[] getEntryCountWithDc() {
+        return entryCountWithDc;
+    }
 
     /** The voucher's messages: voucher-level errors, then entry messages. */
     public class MsgBuilder {

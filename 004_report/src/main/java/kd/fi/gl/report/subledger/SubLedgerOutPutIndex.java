@@ -49,20 +49,61 @@ public class SubLedgerOutPutIndex {
 		return rowMeta.getFieldIndex(name);
 	}
 
-	public RowMeta getRowMeta() { return rowMeta; }
-	public int getPeriodIndex() { return i("period"); }
-	public int getBookDateIndex() { return i("bookeddate"); }
-	public int getBookDateStrIndex() { return i("bookeddatestr"); }
-	public int getRowTypeIndex() { return i("rowtype"); }
-	public int getRowIndex() { return i("rowindex"); }
-	public int getVouIdIndex() { return i("voucherid"); }
-	public int getAccountIndex() { return i("account"); }
-	public int getAccountSeqIndex() { return i("accountseq"); }
-	public int getOpAccountIndex() { return i("opaccount"); }
-	public int getOpAssgrpIndex() { return i("opassgrp"); }
-	public int[] getDebitIndexes() { return new int[] {i("debitlocal"), i("debitfor")}; }
-	public int[] getCreditIndexes() { return new int[] {i("creditlocal"), i("creditfor")}; }
-	public int[] getEndIndexesArr() { return new int[] {i("endlocal"), i("endfor")}; }
+	public RowMeta getRowMeta() {
+		return rowMeta;
+	}
+
+	public int getPeriodIndex() {
+		return i("period");
+	}
+
+	public int getBookDateIndex() {
+		return i("bookeddate");
+	}
+
+	public int getBookDateStrIndex() {
+		return i("bookeddatestr");
+	}
+
+	public int getRowTypeIndex() {
+		return i("rowtype");
+	}
+
+	public int getRowIndex() {
+		return i("rowindex");
+	}
+
+	public int getVouIdIndex() {
+		return i("voucherid");
+	}
+
+	public int getAccountIndex() {
+		return i("account");
+	}
+
+	public int getAccountSeqIndex() {
+		return i("accountseq");
+	}
+
+	public int getOpAccountIndex() {
+		return i("opaccount");
+	}
+
+	public int getOpAssgrpIndex() {
+		return i("opassgrp");
+	}
+
+	public int[] getDebitIndexes() {
+		return new int[] {i("debitlocal"), i("debitfor")};
+	}
+
+	public int[] getCreditIndexes() {
+		return new int[] {i("creditlocal"), i("creditfor")};
+	}
+
+	public int[] getEndIndexesArr() {
+		return new int[] {i("endlocal"), i("endfor")};
+	}
 
 	public int[] getGrpIndexes() {
 		return currency ? new int[] {i("org"), i("account"), i("currency")} : new int[] {i("org"), i("account")};

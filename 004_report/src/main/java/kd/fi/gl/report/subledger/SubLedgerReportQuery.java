@@ -101,14 +101,37 @@ public class SubLedgerReportQuery implements IReportQuery {
 		return result;
 	}
 
-	public QueryParamRpt getQueryParam() { return qp; }
-	public SubLedgerOutPutIndex getOutPutIndex() { return index; }
-	public RowMeta getRowMeta() { return index.getRowMeta(); }
-	public Schema getBeginPeriodSchema() { return begin; }
-	public Schema getPeriodSchema() { return period; }
-	public Schema getYearSchema() { return year; }
-	public Schema getDailySchema() { return daily; }
-	public DynamicObject getSelObj() { return selObj; }
+	public QueryParamRpt getQueryParam() {
+		return qp;
+	}
+
+	public SubLedgerOutPutIndex getOutPutIndex() {
+		return index;
+	}
+
+	public RowMeta getRowMeta() {
+		return index.getRowMeta();
+	}
+
+	public Schema getBeginPeriodSchema() {
+		return begin;
+	}
+
+	public Schema getPeriodSchema() {
+		return period;
+	}
+
+	public Schema getYearSchema() {
+		return year;
+	}
+
+	public Schema getDailySchema() {
+		return daily;
+	}
+
+	public DynamicObject getSelObj() {
+		return selObj;
+	}
 
 	/** Account ids by master id of the chosen accounts. */
 	public Map<Long, Long> getMasterIdMap() {

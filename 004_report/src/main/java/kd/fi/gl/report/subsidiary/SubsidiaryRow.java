@@ -97,35 +97,127 @@ public class SubsidiaryRow {
         return key(get("org"), get("account"), get("currency"), flexTuple);
     }
 
-    public Tuple<String, Object>[] getFlexTuple() { return flexTuple; }
-    public long getCount() { return num("count").longValue(); }
-    public String getRowtype() { return (String) get("rowtype"); }
-    public Object getPeriodId() { return get("period"); }
-    public Object getAccountId() { return get("account"); }
-    public Object getAccountName() { return get("accountname"); }
-    public Object getAccountDc() { return get("accountdc"); }
-    public Object getAccountNumber() { return get("accountnumber"); }
-    public Object getOrgId() { return get("org"); }
-    public Object getBizDate() { return get("bizdate"); }
-    public Object getBookedDate() { return get("bookeddate"); }
-    public Object getBookedDateStr() { return get("bookeddatestr"); }
-    public Object getVoucherDesc() { return get("description"); }
-    public Object getVoucherId() { return get("voucherid"); }
-    public Object getVoucherEntryId() { return get("fentryid"); }
-    public Object getVoucherNum() { return get("vouchernumber"); }
-    public Object getVtNum() { return get("vtnumber"); }
-    public Object getVoucherNo() { return get("billno"); }
-    public Object getMeasureUnitId() { return get("measureunit"); }
-    public Object getCurrencyId() { return get("currency"); }
-    public Object getBaseCurrency() { return get("basecurrency"); }
-    public Object getEndDC() { return get("dc"); }
-    public Object getEndFor() { return get("endfor"); }
-    public Object getEndLocal() { return get("endlocal"); }
-    public Object getEndQty() { return get("endqty"); }
-    public Object getCreditFor() { return get("creditfor"); }
-    public Object getCreditQty() { return get("creditqty"); }
-    public Object getDebitFor() { return get("debitfor"); }
-    public Object getDebitQty() { return get("debitqty"); }
-    public Object getCreditLocal() { return get("creditlocal"); }
-    public Object getDebitLocal() { return get("debitlocal"); }
+    public Tuple<String, Object>[] getFlexTuple() {
+        return flexTuple;
+    }
+
+    public long getCount() {
+        return num("count").longValue();
+    }
+
+    public String getRowtype() {
+        return (String) get("rowtype");
+    }
+
+    public Object getPeriodId() {
+        return get("period");
+    }
+
+    public Object getAccountId() {
+        return get("account");
+    }
+
+    public Object getAccountName() {
+        return get("accountname");
+    }
+
+    public Object getAccountDc() {
+        return get("accountdc");
+    }
+
+    public Object getAccountNumber() {
+        return get("accountnumber");
+    }
+
+    public Object getOrgId() {
+        return get("org");
+    }
+
+    public Object getBizDate() {
+        return get("bizdate");
+    }
+
+    public Object getBookedDate() {
+        return get("bookeddate");
+    }
+
+    public Object getBookedDateStr() {
+        return get("bookeddatestr");
+    }
+
+    public Object getVoucherDesc() {
+        return get("description");
+    }
+
+    public Object getVoucherId() {
+        return get("voucherid");
+    }
+
+    public Object getVoucherEntryId() {
+        return get("fentryid");
+    }
+
+    public Object getVoucherNum() {
+        return get("vouchernumber");
+    }
+
+    public Object getVtNum() {
+        return get("vtnumber");
+    }
+
+    public Object getVoucherNo() {
+        return get("billno");
+    }
+
+    public Object getMeasureUnitId() {
+        return get("measureunit");
+    }
+
+    public Object getCurrencyId() {
+        return get("currency");
+    }
+
+    public Object getBaseCurrency() {
+        return get("basecurrency");
+    }
+
+    public Object getEndDC() {
+        return get("dc");
+    }
+
+    public Object getEndFor() {
+        return get("endfor");
+    }
+
+    public Object getEndLocal() {
+        return get("endlocal");
+    }
+
+    public Object getEndQty() {
+        return get("endqty");
+    }
+
+    public Object getCreditFor() {
+        return get("creditfor");
+    }
+
+    public Object getCreditQty() {
+        return get("creditqty");
+    }
+
+    public Object getDebitFor() {
+        return get("debitfor");
+    }
+
+    public Object getDebitQty() {
+        return get("debitqty");
+    }
+
+    public Object getCreditLocal() {
+        return get("creditlocal");
+    }
+
+    public Object getDebitLocal() {
+        return get("debitlocal");
+    }
 }
