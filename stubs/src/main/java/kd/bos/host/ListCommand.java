@@ -9,7 +9,9 @@
 // control filters. Actions, each a new request: search, export, refresh, seed:FILE.sql, click:KEY
 // (reaches the plug-ins listening to the control), switchmode (the filter panel switches between
 // its common and scheme modes). After the first load and each action it prints what the list
-// showed (messages, forms opened, data returned).
+// showed (messages, forms opened, data returned). The filter panel holds the scheme filter grid among its
+// items; after a switchmode its filter columns are printed. link:PK,PK opens the list as linked from the
+// rows of those bill primary keys.
 package kd.bos.host;
 
 import java.io.PrintStream;
@@ -31,7 +33,9 @@ import kd.bos.entity.filter.ControlFilter;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainer;
+import kd.bos.filter.FilterGridView;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
@@ -40,6 +44,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
+import kd.bos.list.LinkQueryPkId;
 import kd.bos.list.ListColumn;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormDataModel;
@@ -66,6 +71,8 @@ final class ListCommand implements Host.Command {
         view.setModel(new FormDataModel(Metadata.formType(args.get(0))));
         filter = new FilterContainer("filtercontainerap");
         list = new BillList("billlistap");
+        FilterGridView scheme = new FilterGridView("filtergridview");
+        filter.getItems().add(scheme);
         view.addControl(filter);
         view.addControl(list);
         if (form.containsKey("controls")) {
@@ -86,6 +93,10 @@ final class ListCommand implements Host.Command {
             int eq = arg.indexOf('=');
             if (arg.startsWith("param:")) {
                 view.getFormShowParameter().getCustomParams().put(arg.substring(6, eq), Host.value(arg.substring(eq + 1)));
+            } else if (arg.startsWith("link:")) {
+                for (String pk : arg.substring(5).split(",")) {
+                    view.getFormShowParameter().getLinkQueryPkIdCollection().add(new LinkQueryPkId(Host.value(pk)));
+                }
             } else if (arg.startsWith("filter:")) {
                 List<Object> texts = new ArrayList<>(Arrays.asList(arg.substring(eq + 1).split(",")));
                 List<Object> values = texts.stream().map(t -> Host.value((String) t)).collect(Collectors.toList());
@@ -106,8 +117,7 @@ final class ListCommand implements Host.Command {
         filter.fireInit();
         BeforeCreateListColumnsArgs columns = new BeforeCreateListColumnsArgs(list.getShowListColumns());
         plugins.forEach(p -> p.beforeCreateListColumns(columns));
-        out.println("filter columns: " + filter.getCommonFilterColumns().stream()
-                .map(c -> c.getFieldName() + " (" + c.getCaption() + ")").collect(Collectors.joining(", ")));
+        out.println("filter columns: " + columns(filter.getCommonFilterColumns()));
         DynamicObjectCollection rows = load();
         FormCommand.printShown(view, out);
         for (String action : actions) {
@@ -119,6 +129,7 @@ final class ListCommand implements Host.Command {
                 view.getControl(action.substring(6)).click();
             } else if ("switchmode".equals(action)) {
                 filter.fireSwitchMode();
+                out.println("scheme filter columns: " + columns(scheme.getFilterColumns()));
             } else if ("export".equals(action)) {
                 export(rows);
             } else if ("search".equals(action) || "refresh".equals(action)) {
@@ -135,6 +146,10 @@ final class ListCommand implements Host.Command {
             }
             FormCommand.printShown(view, out);
         }
+    }
+
+    private static String columns(List<FilterColumn> columns) {
+        return columns.stream().map(c -> c.getFieldName() + " (" + c.getCaption() + ")").collect(Collectors.joining(", "));
     }
 
     private List<ListColumn> visibleColumns() {

@@ -1,5 +1,6 @@
 package kd.fi.gl.formplugin.comassist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +54,17 @@ public class CommonAssistListPluginTest {
         // Orgs 1 and 2 with every book type reach tables 20, 10 and 30, whose assists differ.
         assertTrue(list("filter:org.id=1,2", "search").contains(REJECTED));
         assertFalse(list("filter:org.id=1,2", "filter:booktype.id=1", "search").contains(REJECTED));
+    }
+
+    @Test
+    public void schemeGridAndLinkedRowsFollowTheTable() throws Exception {
+        // The scheme grid gets org 2's table 10 assists once, however often the panel switches.
+        List<String> out = list("--org", "2", "switchmode", "switchmode");
+        String grid = "scheme filter columns: entries.comassist1 (Region), entries.comassist2 (Employee)";
+        assertEquals(grid, out.get(out.indexOf("> switchmode") + 1));
+        assertEquals(grid, out.get(out.lastIndexOf("> switchmode") + 1));
+        // A blank org parameter takes the org of the first linked voucher (V2 of org 2: table 10).
+        assertTrue(list("param:org=", "link:502").contains("column comassist2 | Employee | visible"));
+        assertTrue(list("param:org=").contains("column comassist2 | Assist 2 | hidden"));
     }
 }
