@@ -31,7 +31,7 @@ public class AccSysUtil {
     /**
      * The orgs in which the current user holds the permission on the entity.
      *
-     * @param flag false at every call; nothing in the data says what true would change
+     * @param flag not read
      */
     public static List<Long> getAcctOrgPkList(String entityId, boolean flag, PermissonType permType) {
         return PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId(), entityId,
@@ -39,8 +39,8 @@ public class AccSysUtil {
     }
 
     /**
-     * The orgs in which the current user holds the permission item on the entity; no grant gives
-     * every org.
+     * The orgs in which the current user holds the permission item on the entity, with the
+     * all-orgs flag off.
      */
     public static HasPermOrgResult getAllPermOrgs(String entityId, String permItemId) {
         return new HasPermOrgResult(false, PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId(),

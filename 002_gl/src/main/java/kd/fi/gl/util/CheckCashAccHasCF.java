@@ -14,7 +14,7 @@ public class CheckCashAccHasCF {
 
     /**
      * The numbers of the vouchers of those orgs and periods that have an entry on a cash account carrying a
-     * main cash-flow item, each once. The flag does not change the result (its caller passes false).
+     * main cash-flow item, each once. The flag is not read.
      */
     public static List<String> checkCashAccHasCF(List<Long> orgIds, List<Long> periodIds, boolean flag) {
         QFilter filter = new QFilter("org", "in", orgIds).and("period", "in", periodIds)

@@ -12,7 +12,7 @@ public class AssGrpMustInputValidator {
 
     /**
      * The error for an entry whose main cash-flow item lacks a required assist value in the
-     * entry's maincfassgrp, or null. The first argument is not read (callers pass null).
+     * entry's maincfassgrp, or null. The first argument is not read.
      */
     public static String validateCFItem(Object source, DynamicObject entry) {
         return validateCFItemAsstMuestInput(entry.getString("maincfassgrp.value"), entry.getDynamicObject("maincfitem"));

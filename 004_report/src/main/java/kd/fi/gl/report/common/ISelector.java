@@ -10,7 +10,7 @@ import kd.bos.algo.DataSet;
 public interface ISelector {
     OutPutFunction getOutPutFunction();
 
-    /** The rows; the selectors here take no option (null). */
+    /** The rows; the selectors of {@link #of} do not read the option. */
     DataSet getDataSet(Object option);
 
     static ISelector of(Supplier<DataSet> query, OutPutFunction function) {
