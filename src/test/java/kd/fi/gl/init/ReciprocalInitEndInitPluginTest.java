@@ -42,7 +42,7 @@ public class ReciprocalInitEndInitPluginTest {
     @Test
     public void endingListsTheAccountsToEndAndEndsThoseThatMatchTheirBalance() throws Exception {
         assertEquals(Arrays.asList("entryentity 0: period=202603 (editable) account=21", "control btnok (click)", "control entryentity",
-                "operation error: 2202 Payables: the opening balance -80 of currency 1 differs from the reciprocal initialization records (-50)."),
+                "operation error: 2202 Payables：币别1的期初余额-80与往来初始化合计-50不一致。"),
                 form("true", "select:entryentity=0,1", "click:btnok"));
         // 11 ended in 202603: a ledger row for its record (801) and for V1's entry; V0 (202602) is before.
         assertEquals(Arrays.asList("11 | 202603", "23 | 202603", "24 | 202602"),

@@ -45,7 +45,7 @@ public class VoucherNumCheckUtilTest {
         List<String> out = checkOnBreakPointList("1", ADJUST, CHECK);
         // GJ serial 3 is missing in 2026-03; once 0004 is renumbered 0003 nothing is, and the list returns 1.
         String gap = out.get(out.indexOf("> " + CHECK) + 1);
-        assertTrue(gap, gap.startsWith("confirm OK: ") && gap.endsWith("[Org One 2026-03 GJ: 3]"));
+        assertTrue(gap, gap.startsWith("confirm OK: ") && gap.endsWith("[Org One 2026-03 GJ：断号3]"));
         assertTrue(out.get(out.size() - 2).startsWith("confirm Toast Default submit: "));
         assertEquals("return: 1", out.get(out.size() - 1));
     }
@@ -70,6 +70,6 @@ public class VoucherNumCheckUtilTest {
         assertTrue(shown.get(0).startsWith("message Default: ") && shown.get(0).contains("Org Two"));
         // Org 3's rule numbers without breaks itself: its numbers cannot be adjusted.
         List<String> out = checkOnBreakPointList("3");
-        assertTrue(out.get(out.size() - 1).startsWith("confirm Toast Wait submit: Org Three: code rule VCH3 numbers without breaks"));
+        assertTrue(out.get(out.size() - 1).startsWith("confirm Toast Wait submit: Org Three：凭证编码规则VCH3本身按无断号方式编号"));
     }
 }

@@ -3,6 +3,7 @@ package kd.fi.gl.accsys;
 import java.io.Serializable;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -45,7 +46,8 @@ public class AccountBookInfo implements Serializable {
     private static DynamicObject find(QFilter filter) {
         DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook", FIELDS, filter.toArray());
         if (book == null) {
-            throw new KDBizException("No account book where " + filter);
+            throw new KDBizException(String.format(ResManager.loadKDString("未找到账簿：%s",
+                    "AccountBookInfo_0", "fi-gl-common", new Object[0]), filter));
         }
         return book;
     }

@@ -17,6 +17,7 @@ import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
@@ -63,7 +64,9 @@ public class GLBreakPointUtil {
         String orgName = String.valueOf(params.get("orgName"));
         if (isNonBreak) {
             DynamicObject rule = QueryServiceHelper.queryOne("bos_coderule", "number", new QFilter("id", "=", ruleId).toArray());
-            return new String[]{"2", orgName + ": code rule " + rule.getString("number") + " numbers without breaks", null};
+            return new String[]{"2", String.format(ResManager.loadKDString("%1$s：凭证编码规则%2$s本身按无断号方式编号",
+                    "GLBreakPointUtil_0", "fi-gl-formplugin", new Object[0]),
+                    orgName, rule.getString("number")), null};
         }
         MainEntityType voucher = EntityMetadataCache.getDataEntityType("gl_voucher");
         Set<String> groups = new LinkedHashSet<>();
@@ -87,9 +90,13 @@ public class GLBreakPointUtil {
             String missing = LongStream.rangeClosed(start + 1L, group.getValue().last()).filter(n -> !group.getValue().contains(n))
                     .mapToObj(String::valueOf).collect(Collectors.joining(", "));
             if (!missing.isEmpty()) {
-                details.add(orgName + " " + period + " " + group.getKey() + ": " + missing);
+                details.add(String.format(ResManager.loadKDString("%1$s %2$s %3$s：断号%4$s",
+                        "GLBreakPointUtil_1", "fi-gl-formplugin", new Object[0]),
+                        orgName, period, group.getKey(), missing));
             }
         }
-        return details.isEmpty() ? new String[3] : new String[]{"0", orgName + ": voucher numbers break", String.join("; ", details)};
+        return details.isEmpty() ? new String[3] : new String[]{"0", String.format(ResManager.loadKDString("%s：凭证号存在断号",
+                "GLBreakPointUtil_2", "fi-gl-formplugin", new Object[0]), orgName),
+                String.join("；", details)};
     }
 }

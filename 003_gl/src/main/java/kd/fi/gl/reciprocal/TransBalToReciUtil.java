@@ -6,12 +6,14 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.util.DimensionIsolatedAmountMap;
+import kd.fi.gl.util.GLApp;
 
 /**
  * Between an account's balances (gl_balance, by account master id) and its reciprocal
@@ -29,8 +31,9 @@ public class TransBalToReciUtil {
                 bookFilter(book).and("period", "=", periodId).and("account", "=", masterId));
         DimensionIsolatedAmountMap<Long> init = sumByCurrency("gl_initacccurrent", "currency, amount",
                 bookFilter(book).and("account.masterid", "=", masterId));
-        return balance.differenceWith(init).map(d -> String.format("%s %s: the opening balance %s of currency %s differs from"
-                + " the reciprocal initialization records (%s).", account.getString("number"), account.getString("name"),
+        return balance.differenceWith(init).map(d -> String.format(ResManager.loadKDString(
+                "%1$s %2$s：币别%4$s的期初余额%3$s与往来初始化合计%5$s不一致。", "TransBalToReciUtil_0", GLApp.instance.oppluginModule(),
+                new Object[0]), account.getString("number"), account.getString("name"),
                 plain(d.getMiddle()), d.getLeft(), plain(d.getRight()))).orElse("");
     }
 
@@ -61,8 +64,9 @@ public class TransBalToReciUtil {
                                                          AccountBookInfo book) {
         StringBuilder errors = new StringBuilder();
         if (!account.getBoolean("accheck")) {
-            return errors.append(account.getString("number")).append(' ').append(account.getString("name"))
-                    .append(": not a reciprocal account.");
+            return errors.append(String.format(ResManager.loadKDString("%1$s %2$s：不是往来科目。",
+                    "TransBalToReciUtil_1", GLApp.instance.oppluginModule(), new Object[0]),
+                    account.getString("number"), account.getString("name")));
         }
         QFilter filter = bookFilter(book).and("period", "=", periodId).and("account", "=", account.getLong("masterid"));
         if (assgrpIds != null) {

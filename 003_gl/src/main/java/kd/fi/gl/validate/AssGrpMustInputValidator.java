@@ -1,6 +1,8 @@
 package kd.fi.gl.validate;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.voucher.validate.CfMainItemWrapper;
 
 /**
@@ -21,6 +23,8 @@ public class AssGrpMustInputValidator {
     /** The same check on the assist values as JSON (flex field to value id); null when none is missing. */
     public static String validateCFItemAsstMuestInput(String cfAssgrpJson, DynamicObject mainCfItem) {
         return mainCfItem == null ? null : new CfMainItemWrapper(mainCfItem).missingFlex(cfAssgrpJson)
-                .map(name -> String.format("Cash-flow item %s needs assist %s", mainCfItem.getString("number"), name)).orElse(null);
+                .map(name -> String.format(ResManager.loadKDString("现金流量项目%1$s的核算维度%2$s必须录入",
+                        "AssGrpMustInputValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
+                        mainCfItem.getString("number"), name)).orElse(null);
     }
 }

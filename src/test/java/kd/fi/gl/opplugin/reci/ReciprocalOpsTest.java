@@ -22,7 +22,7 @@ public class ReciprocalOpsTest {
 
     @Test
     public void importReplacesTheRecordsOfEachBalanceRow() throws Exception {
-        assertEquals("success: false\ndone: [901, 903]\nerror: 1001 Cash: not a reciprocal account.\n", Host.run("--seed", SEED,
+        assertEquals("success: false\ndone: [901, 903]\nerror: 1001 Cash：不是往来科目。\n", Host.run("--seed", SEED,
                 "op", "gl_balance", "importbal", "901", "902", "903", "var:org=1", "var:bookstype=2", "var:period=202603"));
         // 801 (account 11) and 802 (21, group 101) are replaced by the balances of 901 and 903.
         assertEquals(Arrays.asList("11 | 0 | 1 | 100 | 100", "21 | 101 | 1 | -80 | -80"), rows("select faccountid, fassgrpid,"
@@ -55,7 +55,7 @@ public class ReciprocalOpsTest {
         // 23 passes the validator (no balance, no records) but has ended already: the whole operation fails.
         errors = operate("endinit", "{\"23\":\"202603\", \"11\":\"202603\"}", 23, 11);
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0), errors.get(0).endsWith("2241 Other payables: reciprocal initialization has already ended."));
+        assertTrue(errors.get(0), errors.get(0).endsWith("2241 Other payables：往来初始化已结束。"));
         assertEquals(Arrays.asList("2"), rows("select count(*) from t_gl_reciprocalstate"));
         // Until the book ends its own initialization, balances are not compared.
         Database.execute("update t_gl_accountbook set fisendinit = '0'");

@@ -66,9 +66,9 @@ public class VoucherValidateTest {
 
     @Test
     public void requiredAssistsMustBeFilledWithAvailableValues() throws Exception {
-        assertEquals("V3: entry 1 (1122): assist Customer is required", error(103, ""));
+        assertEquals("V3: 第1行分录（科目1122）：核算维度Customer必须录入", error(103, ""));
         String customer = "UPDATE t_gl_voucherentry SET fassgrpid = %d WHERE fentryid = 1031";
-        assertEquals("V3: entry 1 (1122): assist Customer value 59 is not available", error(103, String.format(customer, 202)));
+        assertEquals("V3: 第1行分录（科目1122）：核算维度Customer的值59不可用", error(103, String.format(customer, 202)));
         assertEquals("", error(103, String.format(customer, 201)));
         // A profit and loss transfer (source type 1) leaves the customer of an account of type 41 unchecked.
         assertEquals("", error(103, "UPDATE t_gl_voucher SET fsourcetype = '1'"));
@@ -77,7 +77,7 @@ public class VoucherValidateTest {
     @Test
     public void aWrittenOffRowMustNotChange() throws Exception {
         // The stopped entry is not summed, so the totals differ as well.
-        assertTrue(error(104, "").endsWith("; entry 1 (1122): 往来科目已核销，不能改动该行数据"));
+        assertTrue(error(104, "").endsWith("；第1行分录（科目1122）：往来科目已核销，不能改动该行数据"));
         assertEquals("", error(104, "UPDATE t_gl_acccurrent SET fstatus = '0'"));
         assertEquals("", error(104, "UPDATE t_gl_voucherentry SET fperiodid = 202602"));
     }

@@ -25,35 +25,35 @@ public class VoucherValidatorsTest {
         String v1 = "UPDATE t_gl_voucher SET %s WHERE fid = 101";
         String period = "UPDATE t_gl_accountbook SET fcurperiodid = 202602";
         check(new String[][]{
-            {"101", period, "V1: the period is not the book's current period or a later one"},
-            {"101", String.format(v1, "fbookeddate = '2026-02-01'"), "V1: the booked date is not in the period"},
-            {"101", String.format(v1, "fbillno = ''"), "101: missing billno"},
-            {"101", "UPDATE t_gl_vouchertype SET fenable = '0'", "V1: the voucher type does not exist or is disabled"},
-            {"101", period + "; UPDATE t_gl_vouchertype SET fenable = '0'", "V1: the period is not the book's current period or a later one"},
-            {"101", String.format(v1, "fsourcetype = '4', fbizdate = NULL"), "V1: a voucher of a distributed transaction needs its business date"},
+            {"101", period, "V1: 凭证期间不能早于账簿的当前期间"},
+            {"101", String.format(v1, "fbookeddate = '2026-02-01'"), "V1: 记账日期不在凭证期间内"},
+            {"101", String.format(v1, "fbillno = ''"), "101: 凭证缺少必录项：billno"},
+            {"101", "UPDATE t_gl_vouchertype SET fenable = '0'", "V1: 凭证类型不存在或已禁用"},
+            {"101", period + "; UPDATE t_gl_vouchertype SET fenable = '0'", "V1: 凭证期间不能早于账簿的当前期间"},
+            {"101", String.format(v1, "fsourcetype = '4', fbizdate = NULL"), "V1: 分布式事务生成的凭证必须录入业务日期"},
             {"101", "INSERT INTO t_gl_voucher (fid, fbillno, forgid, fbooktypeid, fperiodid, fvouchertypeid) VALUES (199, 'V1', 1, 1, 202601, 1)",
-                "V1: another voucher has the number V1"}}, true);
+                "V1: 凭证号V1已被其他凭证使用"}}, true);
     }
 
     @Test
     public void entryStageTagsEachBrokenRule() throws Exception {
         String entry = "UPDATE t_gl_voucherentry SET %s WHERE fentryid = %d";
         check(new String[][]{
-            {"101", String.format(entry, "faccountid = 0", 1011), "; entry 1 (): the entry has no account"},
-            {"101", String.format(entry, "fdescription = ' '", 1012), "V1: entry 2 (6001): the description is blank"},
-            {"101", "UPDATE t_bd_account SET fisleaf = '0' WHERE fid = 61", "V1: entry 2 (6001): the account is not an enabled leaf account"},
-            {"101", String.format(entry, "fexpiredate = '2026-01-14'", 1011), "V1: entry 1 (1001): the expire date is before the business date"},
-            {"101", String.format(entry, "flocalcredit = 5", 1011), "entry 1 (1001): amounts on both sides"},
-            {"101", "UPDATE t_bd_account SET fisqty = '1' WHERE fid = 61", "V1: entry 2 (6001): the account keeps quantities, the quantity is missing"},
-            {"101", String.format(entry, "fmaincfitemid = 81", 1011), "V1: entry 1 (1001): a cash account takes no main cash-flow item"},
-            {"101", String.format(entry, "fcomassist1 = 0", 1012), "; entry 2 (6001): no value for Region"}}, false);
+            {"101", String.format(entry, "faccountid = 0", 1011), "；第1行分录（科目）：分录没有录入科目"},
+            {"101", String.format(entry, "fdescription = ' '", 1012), "V1: 第2行分录（科目6001）：摘要不能为空"},
+            {"101", "UPDATE t_bd_account SET fisleaf = '0' WHERE fid = 61", "V1: 第2行分录（科目6001）：科目不是已启用的明细科目"},
+            {"101", String.format(entry, "fexpiredate = '2026-01-14'", 1011), "V1: 第1行分录（科目1001）：到期日不能早于业务日期"},
+            {"101", String.format(entry, "flocalcredit = 5", 1011), "第1行分录（科目1001）：借方和贷方不能同时有金额"},
+            {"101", "UPDATE t_bd_account SET fisqty = '1' WHERE fid = 61", "V1: 第2行分录（科目6001）：科目核算数量，数量不能为空"},
+            {"101", String.format(entry, "fmaincfitemid = 81", 1011), "V1: 第1行分录（科目1001）：现金类科目不能指定主表项目"},
+            {"101", String.format(entry, "fcomassist1 = 0", 1012), "；第2行分录（科目6001）：公共维度Region未录入值"}}, false);
         // An entry carrying the id of another voucher's stored row (V2's 1021) stops without a message of its own.
         VoucherValidateTest.submit("");
         DynamicObject v1 = BusinessDataServiceHelper.loadSingle(101L, "gl_voucher");
         v1.getDynamicObjectCollection("entries").get(0).set("id", 1021L);
         String error = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{v1}, OperateOption.create())
                 .getValidateResult().getMessages().get(0);
-        assertTrue(error, error.startsWith("V1: a voucher needs a debit and a credit entry；") && !error.contains("entry 1"));
+        assertTrue(error, error.startsWith("V1: 凭证至少需要一条借方分录和一条贷方分录；") && !error.contains("第1行"));
     }
 
     @Test
@@ -63,13 +63,13 @@ public class VoucherValidatorsTest {
         String design = String.format(entry, "fmaincfamount = 60");
         check(new String[][]{
             {"101", String.format(entry, "flocaldebit = -100, foridebit = -100, flocalcredit = 0, foricredit = 0"),
-                "V1: a voucher needs a debit and a credit entry"},
-            {"101", design, "V1: the designated main cash flow 60 differs from the net cash amount 100"},
-            {"101", String.format(entry, "fsuppcfitemid = 82, fsuppcfamount = 5"), "V1: the designated supplementary cash flow 5 does not match"},
-            {"101", reviewed, "V1: the voucher has been reviewed"},
-            {"101", design + "; " + reviewed, "V1: the designated main cash flow 60 differs from the net cash amount 100；the voucher has been reviewed"},
-            {"104", "UPDATE t_gl_acccurrent SET fstatus = '0'; DELETE FROM t_gl_reciprocalstate; UPDATE t_bd_account SET fmasterid = 540 WHERE fid = 12", "V4: reciprocal initialization not ended for 1122"},
+                "V1: 凭证至少需要一条借方分录和一条贷方分录"},
+            {"101", design, "V1: 指定的主表现金流量60与现金净额100不一致"},
+            {"101", String.format(entry, "fsuppcfitemid = 82, fsuppcfamount = 5"), "V1: 指定的附表现金流量5与分录不符"},
+            {"101", reviewed, "V1: 凭证已复核"},
+            {"101", design + "; " + reviewed, "V1: 指定的主表现金流量60与现金净额100不一致；凭证已复核"},
+            {"104", "UPDATE t_gl_acccurrent SET fstatus = '0'; DELETE FROM t_gl_reciprocalstate; UPDATE t_bd_account SET fmasterid = 540 WHERE fid = 12", "V4: 科目1122未结束往来初始化"},
             {"101", "UPDATE t_gl_voucher SET fvouchertypeid = 2; UPDATE t_gl_vouchertypecontrol SET fdc = '-1'",
-                "V1: voucher type RCV needs a credit account under 1001"}}, true);
+                "V1: 凭证类型RCV的贷方必须有科目1001下的科目"}}, true);
     }
 }

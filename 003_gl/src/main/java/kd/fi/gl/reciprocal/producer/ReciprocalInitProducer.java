@@ -13,12 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.google.common.collect.Lists;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.constant.GLField;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.util.threads.Consumer;
 
 /**
@@ -71,7 +73,8 @@ public class ReciprocalInitProducer implements Runnable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             isAbort.set(true);
-            errorList.add(taskIdentifier + " interrupted");
+            errorList.add(String.format(ResManager.loadKDString("%s已中断",
+                    "ReciprocalInitProducer_0", GLApp.instance.oppluginModule(), new Object[0]), taskIdentifier));
         } finally {
             consumer.finishProducing();
         }
@@ -86,7 +89,9 @@ public class ReciprocalInitProducer implements Runnable {
             long periodId = param.getAccountToPeriodMap().get(account.getLong("id"));
             QFilter bookFilter = new QFilter("org", "=", book.getOrgId()).and("booktype", "=", book.getBookTypeId());
             if (QueryServiceHelper.exists("gl_reciprocalstate", new QFilter[]{bookFilter, new QFilter("account", "=", masterId)})) {
-                errorList.add(account.getString("number") + " " + account.getString("name") + ": reciprocal initialization has already ended.");
+                errorList.add(String.format(ResManager.loadKDString("%1$s %2$s：往来初始化已结束。",
+                        "ReciprocalInitProducer_1", GLApp.instance.oppluginModule(), new Object[0]),
+                        account.getString("number"), account.getString("name")));
                 continue;
             }
             List<DynamicObject> ledger = new ArrayList<>();

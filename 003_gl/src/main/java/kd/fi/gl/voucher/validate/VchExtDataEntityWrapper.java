@@ -159,7 +159,7 @@ public class VchExtDataEntityWrapper {
         public String toString() {
             List<String> all = new ArrayList<>(errors);
             all.addAll(entryMsgs);
-            return StringUtils.defaultIfBlank(vchDynWrapper.getString("billno"), String.valueOf(getVoucherId())) + ": " + String.join("; ", all);
+            return StringUtils.defaultIfBlank(vchDynWrapper.getString("billno"), String.valueOf(getVoucherId())) + ": " + String.join("；", all);
         }
     }
 }

@@ -10,9 +10,11 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.GLApp;
 
 /**
  * What the vouchers of one validation share: accounts, assist values and their names, the org
@@ -119,7 +121,8 @@ public class VoucherContext {
         }
 
         public Optional<String> validateMustInput(FlexOwnerWrapper owner, String json) {
-            return owner.missingFlex(json).map(name -> String.format("assist %s is required", name));
+            return owner.missingFlex(json).map(name -> String.format(ResManager.loadKDString("核算维度%s必须录入",
+                    "VoucherContext_0", GLApp.instance.oppluginModule(), new Object[0]), name));
         }
 
         public Optional<String> validateAvailable(FlexOwnerWrapper owner, VchEntryWrapper entry, String field, boolean strict) {
@@ -135,7 +138,8 @@ public class VoucherContext {
                 DynamicObject type = owner.getFlexType(value.getKey());
                 if (type == null ? strict : !QueryServiceHelper.exists(type.getString("valuesource"),
                         new QFilter("id", "=", NumberUtils.toLong(String.valueOf(value.getValue()))).toArray())) {
-                    return Optional.of(String.format("assist %s value %s is not available",
+                    return Optional.of(String.format(ResManager.loadKDString("核算维度%1$s的值%2$s不可用",
+                            "VoucherContext_1", GLApp.instance.oppluginModule(), new Object[0]),
                             type == null ? value.getKey() : type.getString("name"), value.getValue()));
                 }
             }

@@ -1,5 +1,8 @@
 package kd.fi.gl.voucher.validate;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
+
 /**
  * The texts of voucher validation messages.
  */
@@ -12,6 +15,8 @@ public class VoucherValidateMsgFormatter {
 
     /** An entry's errors, tagged with its seq and account number. */
     public String createEntryErrorMsg(int seq, String accNum, String errors) {
-        return String.format("entry %d (%s): %s", seq, accNum, errors);
+        return String.format(ResManager.loadKDString("第%1$d行分录（科目%2$s）：%3$s",
+                "VoucherValidateMsgFormatter_0", GLApp.instance.oppluginModule(), new Object[0]),
+                seq, accNum, errors);
     }
 }

@@ -7,6 +7,8 @@ import java.util.stream.Stream;
 import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -18,6 +20,8 @@ public class BillValidator implements IVoucherValidator {
         DynamicObject header = voucher.getVchDynWrapper().getDyn();
         List<String> missing = Stream.of("org", "booktype", "period", "vouchertype", "bookeddate", "billno")
                 .filter(f -> StringUtils.isBlank(header.getString(f)) || "0".equals(header.getString(f))).collect(Collectors.toList());
-        return ValidateResult.check(missing.isEmpty(), "missing " + String.join(", ", missing));
+        return ValidateResult.check(missing.isEmpty(),
+                String.format(ResManager.loadKDString("凭证缺少必录项：%s", "BillValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
+                        String.join(", ", missing)));
     }
 }

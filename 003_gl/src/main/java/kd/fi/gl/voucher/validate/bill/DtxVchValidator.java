@@ -1,5 +1,7 @@
 package kd.fi.gl.voucher.validate.bill;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -13,6 +15,7 @@ public class DtxVchValidator implements IVoucherValidator {
 
     @Override
     public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
-        return ValidateResult.check(voucher.getVchDynWrapper().getBizDate() != null, "a voucher of a distributed transaction needs its business date");
+        return ValidateResult.check(voucher.getVchDynWrapper().getBizDate() != null,
+                ResManager.loadKDString("分布式事务生成的凭证必须录入业务日期", "DtxVchValidator_0", GLApp.instance.oppluginModule(), new Object[0]));
     }
 }

@@ -3,8 +3,10 @@ package kd.fi.gl.voucher.validate.bill;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -18,9 +20,10 @@ public class PeriodValidator implements IVoucherValidator {
         DynamicObject period = voucher.getVchDynWrapper().getDyn().getDynamicObject("period");
         Date booked = voucher.getVchDynWrapper().getDyn().getDate("bookeddate");
         if (book == null || period == null || period.getLong("id") < book.getLong("curperiod")) {
-            return ValidateResult.create().setErrorMsg("the period is not the book's current period or a later one");
+            return ValidateResult.create().setErrorMsg(ResManager.loadKDString("凭证期间不能早于账簿的当前期间",
+                    "PeriodValidator_0", GLApp.instance.oppluginModule(), new Object[0]));
         }
         return ValidateResult.check(booked != null && !booked.before(period.getDate("begindate")) && !booked.after(period.getDate("enddate")),
-                "the booked date is not in the period");
+                ResManager.loadKDString("记账日期不在凭证期间内", "PeriodValidator_1", GLApp.instance.oppluginModule(), new Object[0]));
     }
 }

@@ -1,8 +1,10 @@
 package kd.fi.gl.voucher.validate.bill;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -15,6 +17,8 @@ public class VoucherNumberValidator implements IVoucherValidator {
         QFilter same = new QFilter("org", "=", voucher.getOrgId()).and("booktype", "=", voucher.getBookTypeId())
                 .and("period", "=", voucher.getPeriodId()).and("vouchertype", "=", header.getLong("vouchertype"))
                 .and("billno", "=", header.getString("billno")).and("id", "!=", voucher.getVoucherId());
-        return ValidateResult.check(!QueryServiceHelper.exists("gl_voucher", same.toArray()), "another voucher has the number " + header.getString("billno"));
+        return ValidateResult.check(!QueryServiceHelper.exists("gl_voucher", same.toArray()),
+                String.format(ResManager.loadKDString("凭证号%s已被其他凭证使用", "VoucherNumberValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
+                        header.getString("billno")));
     }
 }

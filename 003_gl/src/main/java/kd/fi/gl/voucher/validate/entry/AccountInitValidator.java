@@ -1,5 +1,7 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchEntryWrapper;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
@@ -9,7 +11,8 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 public class AccountInitValidator implements IVchEntryValidator {
 	@Override
 	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-		return ValidateResult.check(entry.getAccount() != null, "the entry has no account");
+		return ValidateResult.check(entry.getAccount() != null,
+				ResManager.loadKDString("分录没有录入科目", "AccountInitValidator_0", GLApp.instance.oppluginModule(), new Object[0]));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.util.VoucherEntriesSummary;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
@@ -11,7 +13,8 @@ public class CashFlowDesignValidator implements IVchEntriesSummaryValidator {
 	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
 		VoucherEntriesSummary summary = voucher.getVoucherEntriesSummary();
 		return ValidateResult.check(!"2".equals(voucher.getVchDynWrapper().getString("mainstatus")),
-				String.format("the designated main cash flow %s differs from the net cash amount %s",
+				String.format(ResManager.loadKDString("指定的主表现金流量%1$s与现金净额%2$s不一致",
+						"CashFlowDesignValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
 						summary.getDesiginatedMainAmt().stripTrailingZeros().toPlainString(),
 						summary.getCashAccountDebitTotal().stripTrailingZeros().toPlainString()));
 	}

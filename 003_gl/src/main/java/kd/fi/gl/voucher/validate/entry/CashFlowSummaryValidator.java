@@ -1,5 +1,7 @@
 package kd.fi.gl.voucher.validate.entry;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -9,7 +11,8 @@ public class CashFlowSummaryValidator implements IVchEntriesSummaryValidator {
 	@Override
 	public ValidateResult validate(VchExtDataEntityWrapper voucher, VoucherContext context) {
 		String status = voucher.getVchDynWrapper().getString("suppstatus");
-		return ValidateResult.check(!"2".equals(status) && !"b".equals(status), String.format("the designated supplementary cash flow %s does not match",
+		return ValidateResult.check(!"2".equals(status) && !"b".equals(status),
+				String.format(ResManager.loadKDString("指定的附表现金流量%s与分录不符", "CashFlowSummaryValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
 				voucher.getVoucherEntriesSummary().getDesiginatedSuppAmt().stripTrailingZeros().toPlainString()));
 	}
 }

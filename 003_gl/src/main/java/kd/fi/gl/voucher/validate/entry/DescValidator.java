@@ -2,6 +2,8 @@ package kd.fi.gl.voucher.validate.entry;
 
 import org.apache.commons.lang3.StringUtils;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchEntryWrapper;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
@@ -11,6 +13,7 @@ import kd.fi.gl.voucher.validate.VoucherContext;
 public class DescValidator implements IVchEntryValidator {
 	@Override
 	public ValidateResult validate(VchExtDataEntityWrapper voucher, VchEntryWrapper entry, VoucherContext context) {
-		return ValidateResult.check(StringUtils.isNotBlank(entry.getString("edescription")), "the description is blank");
+		return ValidateResult.check(StringUtils.isNotBlank(entry.getString("edescription")),
+				ResManager.loadKDString("摘要不能为空", "DescValidator_0", GLApp.instance.oppluginModule(), new Object[0]));
 	}
 }

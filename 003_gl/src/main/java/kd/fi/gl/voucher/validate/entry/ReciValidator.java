@@ -7,8 +7,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.util.GLApp;
 import kd.fi.gl.validate.bigdata.ValidateResult;
 import kd.fi.gl.voucher.validate.VchExtDataEntityWrapper;
 import kd.fi.gl.voucher.validate.VoucherContext;
@@ -29,6 +31,8 @@ public class ReciValidator implements IVchEntriesSummaryValidator {
 			}
 		}
 		List<String> open = accounts.stream().distinct().filter(a -> !ended.contains(a)).map(numbers::get).collect(Collectors.toList());
-		return ValidateResult.check(open.isEmpty(), "reciprocal initialization not ended for " + String.join(", ", open));
+		return ValidateResult.check(open.isEmpty(),
+				String.format(ResManager.loadKDString("科目%s未结束往来初始化", "ReciValidator_0", GLApp.instance.oppluginModule(), new Object[0]),
+						String.join(", ", open)));
 	}
 }
