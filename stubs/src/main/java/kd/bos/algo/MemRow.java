@@ -13,10 +13,6 @@ public class MemRow implements Row {
         this.values = values;
     }
 
-    public Object[] values() {
-        return values;
-    }
-
     @Override
     public Object get(int index) {
         return values[index];
@@ -102,11 +98,6 @@ public class MemRow implements Row {
     @Override
     public Boolean getBoolean(int index) {
         return toBoolean(get(index));
-    }
-
-    @Override
-    public Boolean getBoolean(String field) {
-        return toBoolean(get(field));
     }
 
     @Override

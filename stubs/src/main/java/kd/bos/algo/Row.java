@@ -27,8 +27,6 @@ public interface Row {
 
     Boolean getBoolean(int index);
 
-    Boolean getBoolean(String field);
-
     Date getDate(int index);
 
     Date getDate(String field);

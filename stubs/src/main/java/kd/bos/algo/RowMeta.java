@@ -41,10 +41,6 @@ public class RowMeta {
         return fields[i];
     }
 
-    public Field getField(String name) {
-        return fields[getFieldIndex(name)];
-    }
-
     public String[] getFieldNames() {
         String[] names = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {

@@ -21,10 +21,6 @@ public class DB {
         return Database.query(sql, null, handler::handle);
     }
 
-    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        return Database.query(sql, params, handler::handle);
-    }
-
     public static int execute(DBRoute route, String sql, Object[] params) {
         return Database.execute(sql, params);
     }

@@ -2,17 +2,10 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String name;
-
     public DBRoute(String name) {
-        this.name = name;
     }
 
     public static DBRoute of(String name) {
         return new DBRoute(name);
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -3,11 +3,8 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private final transient ErrorCode errorCode;
-
     public KDException(Throwable cause, ErrorCode code, Object... args) {
         super(format(code, args), cause);
-        this.errorCode = code;
     }
 
     public KDException(ErrorCode code, Object... args) {
@@ -16,14 +13,9 @@ public class KDException extends RuntimeException {
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = null;
     }
 
     private static String format(ErrorCode code, Object... args) {
         return args == null || args.length == 0 ? code.getMessage() : String.format(code.getMessage(), args);
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

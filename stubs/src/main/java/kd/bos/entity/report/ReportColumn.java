@@ -3,7 +3,6 @@ package kd.bos.entity.report;
 
 public class ReportColumn extends AbstractReportColumn {
     private String fieldKey;
-    private String fieldType;
     private boolean hide;
 
     public String getFieldKey() {
@@ -14,12 +13,7 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldKey = fieldKey;
     }
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
-        this.fieldType = fieldType;
     }
 
     public boolean isHide() {

@@ -7,15 +7,10 @@ import kd.bos.entity.ExtendedDataEntity;
 public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities;
     private OperateOption option;
-    private String entityKey;
-    private String operateKey;
     private ValidateResultCollection result;
 
     /** Called by the operation engine before validate(). */
-    public void initialize(String entityKey, String operateKey, ExtendedDataEntity[] dataEntities, OperateOption option,
-                           ValidateResultCollection result) {
-        this.entityKey = entityKey;
-        this.operateKey = operateKey;
+    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, ValidateResultCollection result) {
         this.dataEntities = dataEntities;
         this.option = option;
         this.result = result;
@@ -29,14 +24,6 @@ public abstract class AbstractValidator {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {

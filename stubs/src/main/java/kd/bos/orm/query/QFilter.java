@@ -194,22 +194,4 @@ public class QFilter {
         json.put("nests", chain);
         return json;
     }
-
-    public static QFilter fromSerializedString(String text) {
-        return fromJson(JSON.parseObject(text));
-    }
-
-    private static QFilter fromJson(JSONObject json) {
-        Object value = json.get("value");
-        if (value instanceof JSONArray) {
-            value = new ArrayList<>((JSONArray) value);
-        }
-        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"),
-                json.getString("expression") == null ? value : ((List<?>) value).toArray(), json.getString("expression"));
-        for (Object nest : json.getJSONArray("nests")) {
-            JSONArray pair = (JSONArray) nest;
-            filter.nests.add(new Object[]{pair.getString(0), fromJson(pair.getJSONObject(1))});
-        }
-        return filter;
-    }
 }

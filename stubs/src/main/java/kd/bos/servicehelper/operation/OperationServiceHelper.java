@@ -1,7 +1,7 @@
 // Stand-in for the host platform: the operation engine. It finds the operation's plug-ins and
 // validators in the metadata ("operations": entity -> operation -> {"plugins": [...],
 // "validators": [...]}), runs every validator, drops the failing data entities, then runs the
-// plug-ins' transaction work (and the built-in work of save, submit and delete) in one transaction.
+// plug-ins' transaction work (and the built-in work of submit and delete) in one transaction.
 // Submit saves the entities with bill status "B" (submitted).
 package kd.bos.servicehelper.operation;
 
@@ -50,7 +50,7 @@ public class OperationServiceHelper {
             alive.add(new ExtendedDataEntity(objects[i], i));
         }
         for (AbstractValidator validator : validators.getValidators()) {
-            validator.initialize(entity, operation, alive.toArray(new ExtendedDataEntity[0]), option, result);
+            validator.initialize(alive.toArray(new ExtendedDataEntity[0]), option, result);
             validator.validate();
             alive.removeIf(e -> result.hasError(e.getDataEntityIndex()));
         }
@@ -61,11 +61,11 @@ public class OperationServiceHelper {
             boolean failed = true;
             try {
                 for (AbstractOperationServicePlugIn plugin : plugins) {
-                    plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operation, passed));
+                    plugin.beginOperationTransaction(new BeginOperationTransactionArgs(passed));
                 }
-                if ("save".equals(operation) || "submit".equals(operation)) {
+                if ("submit".equals(operation)) {
                     for (DynamicObject o : passed) {
-                        if ("submit".equals(operation) && o.containsProperty("billstatus")) {
+                        if (o.containsProperty("billstatus")) {
                             o.set("billstatus", "B");
                         }
                     }
