@@ -43,10 +43,11 @@ public class ReClassUtils {
 		}
 
 		// 查询
-		DataSet querySet = queryDataSet(entityName, "number, id", qFilters);
-		// A number found in several rows keeps the id of the last row read.
-		for (Row row : querySet) {
-			numberToIdMap.put(row.getString("number"), row.getLong("id"));
+		try (DataSet querySet = queryDataSet(entityName, "number, id", qFilters)) {
+			// A number found in several rows keeps the id of the last row read.
+			for (Row row : querySet) {
+				numberToIdMap.put(row.getString("number"), row.getLong("id"));
+			}
 		}
 		return numberToIdMap;
 
@@ -83,9 +84,10 @@ public class ReClassUtils {
 		if (hasMasteridProp(entityName)) {
 			idField = "masterid";
 		}
-		DataSet querySet = queryDataSet(entityName, number + "," + idField, qFilters);
-		for (Row row : querySet) {
-			numberToIdMap.put(row.getString(number), row.getLong(idField));
+		try (DataSet querySet = queryDataSet(entityName, number + "," + idField, qFilters)) {
+			for (Row row : querySet) {
+				numberToIdMap.put(row.getString(number), row.getLong(idField));
+			}
 		}
 		return numberToIdMap;
 
