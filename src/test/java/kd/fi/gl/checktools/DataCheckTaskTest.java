@@ -88,6 +88,14 @@ public class DataCheckTaskTest {
         String v4Entry = "INSERT INTO t_gl_voucherentry (fentryid, fid, faccountid, fmaincfitemid, fmaincfamount) VALUES (1041, 104, 11, 81, 7)";
         assertEquals(both.subList(1, 2), balance(rightOpening, rightProfit, String.format(v4, "B"), v4Entry));
         assertEquals(Arrays.asList(), balance(rightOpening, rightProfit, String.format(v4, "A"), v4Entry));
+        // Only base-currency balances are compared, with the main and supplementary amounts of an item summed.
+        assertEquals(Arrays.asList(), balance(rightOpening, rightProfit,
+                "INSERT INTO t_gl_cashflow (fid, forgid, fbooktypeid, fperiodid, fcfitemid, fcurrencyid, famount) VALUES (93, 1, 2, 202602, 81, 8, 7)",
+                "UPDATE t_gl_voucherentry SET fsuppcfitemid = 81, fsuppcfamount = 20 WHERE fentryid = 1011",
+                "UPDATE t_gl_cashflow SET famount = 70 WHERE fid = 91"));
+        // A check whose query fails does not pass.
+        assertEquals(both.subList(0, 1), balance(rightProfit, "DROP TABLE t_gl_balance"));
+        assertEquals(both.subList(1, 2), balance(rightOpening, "DROP TABLE t_gl_cashflow"));
         // The tenants the code names are skipped.
         assertEquals(Arrays.asList(), balance("--tenant", "pretest"));
     }

@@ -51,8 +51,8 @@ public class BalanceCheckTask implements FIDataCheckTask {
         // 科目检查
         StringBuilder bal = new StringBuilder();
         checkBalCurPeriod(bal);
-        // A non-empty builder is the only failure signal. An exception inside the check is logged,
-        // and only text appended before it remains.
+        // A non-empty builder is the only failure signal. An exception inside a check is logged
+        // and appended after the text gathered before it.
         if(bal.length() > 0){
             FIDataCheckUtil.saveResult("balancecheck",
                     "gl", false,
@@ -80,7 +80,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
 
     /**
      * Runs checkCfitemFlow for each book's current period. A stop request returns early, and ids
-     * already appended for earlier books stay in sb.
+     * already appended for earlier books stay in sb. An exception ends the run with its message in sb.
      */
     private void checkCfBalCurPeriod(StringBuilder sb) {
 
@@ -102,6 +102,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
         }
         catch (Exception e) {
             logger.error("###### gl-acct-balance execute error!" + e.getMessage());
+            sb.append("error:").append(e.getMessage()).append("\n");
         }
     }
 
@@ -139,77 +140,90 @@ public class BalanceCheckTask implements FIDataCheckTask {
     private void checkCfitemFlow(StringBuilder sb, long orgId, long btId,long baseCurrencyId, long periodId) {
 
         DBRoute route = DBRoute.of("gl");
-
-        // Sums main cash flow amounts per item and assist group, over vouchers with status B or C.
-        // All three voucher queries return the same six columns in the same order so they can be
-        // unioned.
-        String mainSql =
-                "SELECT v.forgid,v.fbooktypeid,v.fperiodid,cfi.fmasterid fcfitemid,ve.fmaincfassgrpid fassgrpid,sum(ve.fmaincfamount) famount "
-                        + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fmaincfitemid "
-                        + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') "
-                        + "group by v.forgid,fbooktypeid,v.fperiodid,fcfitemid,fmaincfassgrpid";
-
-        DataSet main = DB.queryDataSet("BalanceCheckTask", route, mainSql, new Object[] { orgId, btId, periodId });
-
-        // Supplementary amounts carry no assist group, so fassgrpid is 0. These rows only match
-        // balance rows whose fassgrpid is 0.
-        String suppSql =
-                "SELECT v.forgid,v.fbooktypeid,v.fperiodid,cfi.fmasterid fcfitemid, 0 fassgrpid, sum(ve.fsuppcfamount) famount "
-                        + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fsuppcfitemid "
-                        + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') "
-                        + "group by v.forgid,fbooktypeid,v.fperiodid,fcfitemid";
-
-        DataSet supp = DB.queryDataSet("BalanceCheckTask", route, suppSql, new Object[] { orgId, btId, periodId });
-
+        DataSet main = null;
+        DataSet supp = null;
         DataSet cashProfit = null;
+        DataSet cashBalSet = null;
+        DataSet ds = null;
+        try {
 
-        Long cashProfitId = getCashProfit(orgId);
-        if(cashProfitId != 0L){
-            // The item id is a long, so it is concatenated as a number. The amount is local credit
-            // minus debit for account type '4', excluding source type '1'. For example, credits of
-            // 500 and debits of 200 give 300.
-            String profit = "SELECT v.forgid,v.fbooktypeid,v.fperiodid," + cashProfitId + " fcfitemid, 0 fassgrpid, sum(ve.flocalcredit-ve.flocaldebit) famount "
-                    + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_bd_account ba ON ba.fid=ve.faccountid "
-                    + " INNER JOIN t_bd_accounttype bat ON bat.fid=ba.faccounttypeid "
-                    + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') AND v.fsourcetype <> '1' AND bat.faccounttype = '4' "
-                    + "group by v.forgid, v.fbooktypeid,v.fperiodid";
+            // Sums main cash flow amounts per item and assist group, over vouchers with status B or C.
+            // All three voucher queries return the same six columns in the same order so they can be
+            // unioned.
+            String mainSql =
+                    "SELECT v.forgid,v.fbooktypeid,v.fperiodid,cfi.fmasterid fcfitemid,ve.fmaincfassgrpid fassgrpid,sum(ve.fmaincfamount) famount "
+                            + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fmaincfitemid "
+                            + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') "
+                            + "group by v.forgid,fbooktypeid,v.fperiodid,fcfitemid,fmaincfassgrpid";
 
-            cashProfit = DB.queryDataSet("BalanceCheckTask", route, profit, new Object[] { orgId, btId, periodId });
-        }
+            main = DB.queryDataSet("BalanceCheckTask", route, mainSql, new Object[] { orgId, btId, periodId });
 
-        DataSet all = main.union(supp);
+            // Supplementary amounts carry no assist group, so fassgrpid is 0. These rows only match
+            // balance rows whose fassgrpid is 0.
+            String suppSql =
+                    "SELECT v.forgid,v.fbooktypeid,v.fperiodid,cfi.fmasterid fcfitemid, 0 fassgrpid, sum(ve.fsuppcfamount) famount "
+                            + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_gl_cashflowitem cfi ON cfi.fid=ve.fsuppcfitemid "
+                            + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') "
+                            + "group by v.forgid,fbooktypeid,v.fperiodid,fcfitemid";
 
-        if(cashProfit != null) {
-            all = all.union(cashProfit);
-        }
+            supp = DB.queryDataSet("BalanceCheckTask", route, suppSql, new Object[] { orgId, btId, periodId });
 
-        String caslBal = "SELECT b.fid,b.forgid,b.fbooktypeid,b.fassgrpid,"
-                + " b.fcfitemid,b.fperiodid,b.fcurrencyid,"
-                + " b.famount bamt "
-                + "FROM t_gl_cashflow b "
-                + "where b.forgid =? and b.fbooktypeid=? and b.fperiodid=? ";
+            Long cashProfitId = getCashProfit(orgId);
+            if(cashProfitId != 0L){
+                // The item id is a long, so it is concatenated as a number. The amount is local credit
+                // minus debit for account type '4', excluding source type '1'. For example, credits of
+                // 500 and debits of 200 give 300.
+                String profit = "SELECT v.forgid,v.fbooktypeid,v.fperiodid," + cashProfitId + " fcfitemid, 0 fassgrpid, sum(ve.flocalcredit-ve.flocaldebit) famount "
+                        + " FROM t_gl_voucher v INNER JOIN t_gl_voucherentry ve ON v.fid = ve.fid INNER JOIN t_bd_account ba ON ba.fid=ve.faccountid "
+                        + " INNER JOIN t_bd_accounttype bat ON bat.fid=ba.faccounttypeid "
+                        + " WHERE v.forgid = ? and v.fbooktypeid = ? and v.fperiodid=? and v.fbillstatus in ('B','C') AND v.fsourcetype <> '1' AND bat.faccounttype = '4' "
+                        + "group by v.forgid, v.fbooktypeid,v.fperiodid";
+
+                cashProfit = DB.queryDataSet("BalanceCheckTask", route, profit, new Object[] { orgId, btId, periodId });
+            }
+
+            DataSet all = main.union(supp);
+
+            if(cashProfit != null) {
+                all = all.union(cashProfit);
+            }
+            // Main, supplementary and profit amounts of the same item and assist group make one sum.
+            all = all.groupBy(new String[] {"forgid", "fbooktypeid", "fperiodid", "fcfitemid", "fassgrpid"}).sum("famount").finish();
+
+            String caslBal = "SELECT b.fid,b.forgid,b.fbooktypeid,b.fassgrpid,"
+                    + " b.fcfitemid,b.fperiodid,b.fcurrencyid,"
+                    + " b.famount bamt "
+                    + "FROM t_gl_cashflow b "
+                    + "where b.forgid =? and b.fbooktypeid=? and b.fperiodid=? and b.fcurrencyid=? ";
 
 
-        DataSet cashBalSet = DB.queryDataSet("kd.fi.gl.common.BalanceCheckTask", route, caslBal,
-                new Object[] {orgId, btId, periodId});
+            cashBalSet = DB.queryDataSet("kd.fi.gl.common.BalanceCheckTask", route, caslBal,
+                    new Object[] {orgId, btId, periodId, baseCurrencyId});
 
 
-        // Joins the voucher sums to the balance rows on the five key columns. Keeps only rows
-        // where the stored amount differs from the summed one.
-        DataSet ds = cashBalSet.join(all)
-                .on("forgid", "forgid")
-                .on("fbooktypeid", "fbooktypeid")
-                .on("fperiodid", "fperiodid")
-                .on("fcfitemid", "fcfitemid")
-                .on("fassgrpid", "fassgrpid")
-                .select(
-                        new String[]{"fid", "bamt"},
-                        new String[]{"famount"}
-                ).finish().filter("bamt <> famount");
+            // Joins the voucher sums to the balance rows on the five key columns. Keeps only rows
+            // where the stored amount differs from the summed one.
+            ds = cashBalSet.join(all)
+                    .on("forgid", "forgid")
+                    .on("fbooktypeid", "fbooktypeid")
+                    .on("fperiodid", "fperiodid")
+                    .on("fcfitemid", "fcfitemid")
+                    .on("fassgrpid", "fassgrpid")
+                    .select(
+                            new String[]{"fid", "bamt"},
+                            new String[]{"famount"}
+                    ).finish().filter("bamt <> famount");
 
-        // Writes one "cf-id:<balance fid>" line per mismatched balance row.
-        for(Row row : ds){
-            sb.append("cf-id:").append(row.getLong("fid")).append("\n");
+            // Writes one "cf-id:<balance fid>" line per mismatched balance row.
+            for(Row row : ds){
+                sb.append("cf-id:").append(row.getLong("fid")).append("\n");
+            }
+        } finally {
+            for (DataSet set : new DataSet[] {main, supp, cashProfit, cashBalSet, ds}) {
+                if (set != null) {
+                    set.close();
+                }
+            }
         }
     }
 
@@ -219,10 +233,10 @@ public class BalanceCheckTask implements FIDataCheckTask {
      */
     private void checkBalCurPeriod(StringBuilder sb) {
 
+        List<String> err = new ArrayList<>(100);
         try{
 
             DynamicObjectCollection col = BalanceCheckHelper.getAllBooks(null);
-            List<String> err = new ArrayList<>(100);
 
             for(DynamicObject book : col){
 
@@ -239,13 +253,14 @@ public class BalanceCheckTask implements FIDataCheckTask {
                 // checked.
                 err.addAll(BalanceCheckHelper.checkBalPeriod(org, bt, curPeriod, curPeriod));
             }
-
-            if(!err.isEmpty()){
-                err.stream().forEach(msg -> sb.append(msg));
-            }
         }
         catch (Exception e) {
             logger.error("###### gl-acct-balance execute error!" + e.getMessage());
+            err.add("error:" + e.getMessage() + "\n");
+        }
+
+        if(!err.isEmpty()){
+            err.stream().forEach(msg -> sb.append(msg));
         }
 
     }
