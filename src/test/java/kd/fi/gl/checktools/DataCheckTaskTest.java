@@ -126,6 +126,8 @@ public class DataCheckTaskTest {
         String missing = cashFlowAssist(fix1).get(0);
         // The last entry lacking f2 is found after the rows end.
         assertEquals(Arrays.asList(missing), cashFlowAssist(fix1, fix2, "DELETE FROM t_gl_assist_bd WHERE fpkid = 3"));
+        // An entry without assist group on item 83 lacks both required dimensions.
+        assertEquals(Arrays.asList(missing), cashFlowAssist(fix1, fix2, "UPDATE t_gl_voucherentry SET fmaincfassgrpid = 0 WHERE fentryid = 1033"));
         String noAccount = cashFlowAssist(fix1, fix2).get(0);
         assertEquals(3, new java.util.HashSet<>(Arrays.asList(noAssist, missing, noAccount)).size());
         assertEquals(Arrays.asList(), cashFlowAssist(fix1, fix2, fix3));

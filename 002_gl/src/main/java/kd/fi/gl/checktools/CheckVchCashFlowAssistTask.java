@@ -56,16 +56,17 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
                 .append("select distinct a.fentryid, a.forgid  from t_gl_voucherentry a inner join t_gl_cashflowitem b on a.fmaincfitemid = b.fid where b.fisassist = '0' and a.fmaincfassgrpid <> 0 ");
         sqlBuilder.appendIn("and a.fmaincfitemid ",noAssistCashflowItem.toArray());
 
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("fi"), sqlBuilder);
-        if (!dataSet.isEmpty()) {
-            FIDataCheckUtil.saveResult("cashflowAssistCheck",
-                    "gl", false,
-                    ResManager.loadKDString(
-                            "\u51fa\u73b0\u6570\u636e\u95ee\u9898\uff1a\u4e3b\u8868\u9879\u76ee\u65e0\u6838\u7b97\u7ef4\u5ea6\uff0c\u4f46\u51ed\u8bc1\u73b0\u91d1\u6d41\u91cf\u5e26\u6838\u7b97\u7ef4\u5ea6\u3002",
-                            "CheckVchCashFlowAssistTask_0",
-                            "fi-gl-formplugin"),
-                    "kd.fi.gl.task.CheckVchCashFlowAssistTask");
-            return false;
+        try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("fi"), sqlBuilder)) {
+            if (!dataSet.isEmpty()) {
+                FIDataCheckUtil.saveResult("cashflowAssistCheck",
+                        "gl", false,
+                        ResManager.loadKDString(
+                                "\u51fa\u73b0\u6570\u636e\u95ee\u9898\uff1a\u4e3b\u8868\u9879\u76ee\u65e0\u6838\u7b97\u7ef4\u5ea6\uff0c\u4f46\u51ed\u8bc1\u73b0\u91d1\u6d41\u91cf\u5e26\u6838\u7b97\u7ef4\u5ea6\u3002",
+                                "CheckVchCashFlowAssistTask_0",
+                                "fi-gl-formplugin"),
+                        "kd.fi.gl.task.CheckVchCashFlowAssistTask");
+                return false;
+            }
         }
         return true;
     }
@@ -100,11 +101,11 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
         }
 
         SqlBuilder sqlBuilder = new SqlBuilder();
-        // The left join keeps an assist group that has no detail rows. That row has a null
-        // fflexfield, which removes nothing.
+        // The left joins keep an entry without assist group and an assist group that has no
+        // detail rows. That row has a null fflexfield, which removes nothing.
         sqlBuilder.append(
                 "select a.fentryid ,a.fmaincfitemid , a.fmaincfassgrpid , c.fflexfield from t_gl_voucherentry a "
-                        + "inner join t_gl_assist b on a.fmaincfassgrpid = b.fid " + " left join t_gl_assist_bd c "
+                        + "left join t_gl_assist b on a.fmaincfassgrpid = b.fid " + " left join t_gl_assist_bd c "
                         + "on b.fid = c.fid where  ");
         sqlBuilder.appendIn("a.fmaincfitemid ", cashflowItemAssistMap.keySet().toArray());
         // Ordering by entry id is required: the loop treats a change of entry id as the end of the
@@ -154,6 +155,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
                                         "CheckVchCashFlowAssistTask_1",
                                         "fi-gl-formplugin"),
                                 "kd.fi.gl.task.CheckVchCashFlowAssistTask");
+                        dataSet.close();
                         return false;
 
                     } else {
@@ -164,6 +166,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
             }
 
         }
+        dataSet.close();
 
         // 最后一条分录在循环中没有被检查
         if (!entryFlexMap.isEmpty() && entryFlexMap.values().iterator().next().size() > 0) {
@@ -199,13 +202,14 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
     private boolean checkCashFlowItemAcc(){
         // The left join with b.fid null finds preset cash flow entries whose account row no longer
         // exists.
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), "select a.fid from t_gl_presetcfentry a left join t_bd_account b on a.faccountid = b.fid where b.fid is null");
-        if(!dataSet.isEmpty()){
-            FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("\u51fa\u73b0\u6570\u636e\u95ee\u9898\uff1a\u73b0\u91d1\u6d41\u91cf\u6620\u5c04\u5173\u7cfb\u4e2d\u79d1\u76ee\u4e0d\u5b58\u5728\u3002", "CheckVchCashFlowAssistTask_2", "fi-gl-formplugin"),
-                    "kd.fi.gl.task.CheckVchCashFlowAssistTask");
-            return false;
-        }else{
-            return true;
+        try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("gl"), "select a.fid from t_gl_presetcfentry a left join t_bd_account b on a.faccountid = b.fid where b.fid is null")) {
+            if(!dataSet.isEmpty()){
+                FIDataCheckUtil.saveResult("cashflowAssistCheck", "gl", false, ResManager.loadKDString("\u51fa\u73b0\u6570\u636e\u95ee\u9898\uff1a\u73b0\u91d1\u6d41\u91cf\u6620\u5c04\u5173\u7cfb\u4e2d\u79d1\u76ee\u4e0d\u5b58\u5728\u3002", "CheckVchCashFlowAssistTask_2", "fi-gl-formplugin"),
+                        "kd.fi.gl.task.CheckVchCashFlowAssistTask");
+                return false;
+            }else{
+                return true;
+            }
         }
     }
 
