@@ -91,6 +91,11 @@ public class ReciprocalRepairTest {
         assertEquals("请选择科目表", error("repair", DUP, "condition", "filter:org=1", "filter:booktype=2"));
         assertEquals(SELECT, run("repair", DUP, "selected", "filter:checktype=duplicate"));
         assertEquals(8, rows("select fid from t_gl_acccurrent").size());
+        // A row deleted by an earlier repair makes the selection stale.
+        assertEquals("message: 选择的数据有误，请刷新后重新选择\n", run("repair", DUP, "selected", "ids:99"));
+        // Entry 5013's current rows 6 and 9 are duplicates: 6 stays, and so does the expired row 7.
+        run("--seed", "src/test/resources/reciprocal-expired.sql", "repair", DUP, "condition", "filter:checktype=duplicate");
+        assertEquals(Arrays.asList("1", "3", "6", "7", "8"), rows("select fid from t_gl_acccurrent order by fid"));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
 
     /**
      * Repairs by voucher entry rather than by row. It finds the voucher entries of the selected
-     * rows, reads every row on those entries, keeps the earliest created row of each entry and
-     * deletes the rest. An empty return means success; any other text is a message for the user.
+     * rows, reads every current row on those entries, keeps the earliest created row of each entry
+     * and deletes the rest. An empty return means success; any other text is a message for the user.
      */
     @Override
     public String repairSelected(String checkType, List<Long> selectedIds) {
@@ -56,6 +56,12 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
         DataSet acctSet = DB.queryDataSet("AcccurrentDuplicateUnit_repairSelected", DBRoute.of("gl"), sb.toString());
         Set<Long> vchentryIds = new HashSet<>(16);
         acctSet.forEach((r) -> vchentryIds.add(r.getLong("fvchentryid")));
+        acctSet.close();
+        // None of the selected rows exists any more, so the selection is stale.
+        if (vchentryIds.isEmpty()){
+            return ResManager.loadKDString("选择的数据有误，请刷新后重新选择",
+                    "ReciprocalDataCheckAndRepair_0", "fi-gl-common");
+        }
 
         String vchentryIdsStr = StringUtils.join(vchentryIds.toArray(), ",");
 
@@ -64,10 +70,11 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
         sqlSb.append("select ")
                 .append(" fid,fvchentryid,fstatus ")
                 .append("from t_gl_acccurrent acct  where 1=1 ");
-        // This reads all rows on these entries, not only the selected ones, and ignores org and
-        // effective date. Unselected duplicates are therefore deleted too, and a selected row
-        // survives if it is the earliest.
+        // This reads all current rows on these entries, not only the selected ones, and ignores
+        // org. Unselected duplicates are therefore deleted too, and a selected row survives if it
+        // is the earliest. Expired rows are neither kept nor deleted.
         sqlSb.append(" and acct.fvchentryid in ( ").append(vchentryIdsStr).append(" )");
+        sqlSb.append(" and acct.funeffectivedate = '2999-12-31 00:00:00'");
         // The loop keeps the first row it sees for each entry, so this order is what makes the
         // earliest-created row the survivor.
         sqlSb.append(" order by acct.fvchentryid , acct.fcreatetime ");
@@ -97,6 +104,7 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
                 writeOffedIds.add(acctId);
             }
         }
+        duplicateSet.close();
 
         // 备份、写未核销、删除
         Date now = new Date();
@@ -145,6 +153,7 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
         for (Row row : accountErrorDt){
             accountErrorIds.add(row.getLong("id"));
         }
+        accountErrorDt.close();
         String checkType = (String) param.getFilter().getValue("checktype");
         // 去修复
         return this.repairSelected(checkType ,accountErrorIds);
@@ -222,6 +231,7 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
                     }
             );
         }
+        acctIdSet.close();
         // Returning early keeps an empty list from producing "in ( )" in the next query.
         if (vchentryIds.isEmpty()){
             return GLUtil.getEmptyDS(this.getClass());

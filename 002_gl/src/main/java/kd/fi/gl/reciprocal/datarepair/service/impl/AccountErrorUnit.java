@@ -68,6 +68,7 @@ public class AccountErrorUnit extends AbstractDataCheckAndRepairService {
             // Rows on the same entry share one entry key and get the same master id.
             vchEntryAndMasterIdMap.put(row.getLong("entry"), row.getLong("masterid"));
         }
+        acctSet.close();
 
         // If any selected row no longer matches, the whole repair is refused and nothing changes.
         // This includes duplicate ids in the selection, because the query returns each row only
@@ -128,6 +129,7 @@ public class AccountErrorUnit extends AbstractDataCheckAndRepairService {
         for (Row row : accountErrorDt){
             accountErrorIds.add(row.getLong("id"));
         }
+        accountErrorDt.close();
         String checkType = (String) param.getFilter().getValue("checktype");
         // 去修复
         return this.repairSelected(checkType ,accountErrorIds);
