@@ -53,6 +53,20 @@ public class LimitSizeVchQueryUtilsTest {
     }
 
     @Test
+    public void crossingGroupWhoseValuesAllLieInEarlierGroupsIsReadOnce() {
+        // Groups in order: currency 1 of 202602 (V4, V5), currency 2 of 202601 (V2, V3), then the
+        // crossing group, currency 2 of 202602 (V1).
+        Database.execute("UPDATE t_gl_voucher SET fperiodid = 202602 WHERE fid = 1");
+        Database.execute("UPDATE t_gl_voucherentry SET fcurrencyid = 2, fperiodid = 202602 WHERE fentryid = 11");
+        Database.execute("UPDATE t_gl_voucherentry SET fcurrencyid = 2 WHERE fentryid IN (21, 31)");
+        Database.execute("UPDATE t_gl_balance SET fcurrencyid = 2, fcount = 1 WHERE fid IN (101, 102)");
+        Database.execute("INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, fperiodid, faccountid, fcurrencyid, fcount) VALUES (104, 1, 2, 202602, 11, 2, 1)");
+        List<String> billnos = billnos(query(5, new QFilter("period", "in", Arrays.asList(202601L, 202602L))).item1);
+        Collections.sort(billnos);
+        assertEquals(Arrays.asList("V1", "V2", "V3", "V4", "V5"), billnos);
+    }
+
+    @Test
     public void filterOnAnotherFieldRunsTheFullVoucherQuery() {
         Tuple<DataSet, Integer> result = query(10, new QFilter("billno", "in", Arrays.asList("V1", "V4")));
         assertEquals(Integer.valueOf(2), result.item2);

@@ -424,6 +424,7 @@ public class CommonAssistUtil {
                             QueryServiceHelper.queryDataSet("getCustomParamValue.queryId",
                                     entityId, key, filters, null);
                     rows.forEach(x -> valueIdSet.add(x.getLong(key)));
+                    rows.close();
                 }
             }
         }

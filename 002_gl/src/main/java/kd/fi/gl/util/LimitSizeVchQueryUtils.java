@@ -141,7 +141,10 @@ public class LimitSizeVchQueryUtils {
             }
 
             String orderByInSql = null;
-            if (containOtherDim) {
+            // The in-limit values also select the crossing group's vouchers when each of its values
+            // lies among them; ordered, the in-limit groups come first.
+            if (containOtherDim || balGroupAndOrderBy.stream()
+                    .allMatch(balField -> inLimitValues.get(balField).containsAll(onLimitValues.get(balField)))) {
                 orderByInSql = String.join(", ", vchGroupAndOrderBy);
             }
 
