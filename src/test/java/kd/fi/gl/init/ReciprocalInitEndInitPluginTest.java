@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.StringJoiner;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -14,6 +15,8 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.host.Database;
 import kd.bos.host.Host;
+import kd.fi.gl.lock.Lock;
+import kd.fi.gl.lock.LockKey;
 
 /** The end and undo-end dialog through the runner's form command, on src/test/resources/reciendinit.sql. */
 public class ReciprocalInitEndInitPluginTest {
@@ -51,6 +54,31 @@ public class ReciprocalInitEndInitPluginTest {
                 + " famountbal, fvchentryid, fvoucherid, fstatus from t_gl_acccurrent where faccountid = 11 order by fvchentryid"));
 
         assertEquals(Arrays.asList("returned: success", "closed"), form("true", "select:entryentity=0", "click:btnok").subList(4, 6));
+    }
+
+    @Test
+    public void endingFailsAndWritesNothingWhileAnotherOperationHoldsTheBookLock() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread other = new Thread(() -> Lock.tryLock(1, 2, LockKey.BalanceCal, () -> {
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }));
+        other.start();
+        held.await();
+        try {
+            List<String> out = form("true", "select:entryentity=0", "click:btnok");
+            assertEquals(Arrays.asList("operation error: 该账簿正在进行其他余额计算操作，请稍后再试。"), out.subList(4, out.size()));
+            assertEquals(Arrays.asList("23", "24"), rows("select faccountid from t_gl_reciprocalstate order by faccountid"));
+            assertEquals(Arrays.asList("0"), rows("select count(*) from t_gl_acccurrent where faccountid = 11"));
+        } finally {
+            release.countDown();
+            other.join();
+        }
     }
 
     @Test

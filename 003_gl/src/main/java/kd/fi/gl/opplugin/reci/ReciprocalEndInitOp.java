@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kd.bos.context.OperationContext;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -70,12 +71,12 @@ public class ReciprocalEndInitOp extends AbstractOperationServicePlugIn {
         AccountBookInfo accountBookInfo = new AccountBookInfo(orgId, bookTypeId);
 
         // handleEndInit runs only while this org and book type hold the BalanceCal lock. If
-        // tryLock returns false, nothing is processed and the failure is only logged, with no
-        // exception.
+        // tryLock returns false, nothing is processed and the whole operation fails.
         boolean success = Lock.tryLock(orgId, bookTypeId, LockKey.BalanceCal, () -> handleEndInit(accountBookInfo, successRowList, accountToPeriodMap));
 
         if (!success) {
             logger.info("ReciprocalEndInitOp_tryLock_failure_orgId:{},bookYypeId:{}", orgId, bookTypeId);
+            throw new KDException(new ErrorCode("ReciprocalEndInitOp_tryLock", ResManager.loadKDString("该账簿正在进行其他余额计算操作，请稍后再试。", "ReciprocalEndInitOp_0", "fi-gl-opplugin", new Object[0])), "");
         }
     }
 
