@@ -68,6 +68,9 @@ public class VoucherNumCheckUtilTest {
         List<String> shown = check("filter:org.id=1,2", "filter:booktype.id=1");
         assertEquals(1, shown.size());
         assertTrue(shown.get(0).startsWith("message Default: ") && shown.get(0).contains("Org Two"));
+        // The break point list shows the same message and checks nothing.
+        List<String> onList = checkOnBreakPointList("1,2");
+        assertEquals(shown.get(0), onList.get(onList.size() - 1));
         // Org 3's rule numbers without breaks itself: its numbers cannot be adjusted.
         List<String> out = checkOnBreakPointList("3");
         assertTrue(out.get(out.size() - 1).startsWith("confirm Toast Wait submit: Org Three：凭证编码规则VCH3本身按无断号方式编号"));

@@ -71,10 +71,11 @@ public class CardPercentagePlugin extends CardHomePlugin {
         // that were not entered by hand.
         QFilter souceTypeQFilter = new QFilter("sourcetype", "!=", "0");
         // 查询当前用户创建的非人工制单的凭证
-        DataSet curPeriodVoucher = getCurPeriodVoucher(orgId, bookTypeId, periodId, new QFilter[]{userQFilter,souceTypeQFilter});
-
-        // 对当前期间的用户非人工凭证计数
-        int curUserMechanism = curPeriodVoucher.count("sourcetype", false);
+        int curUserMechanism;
+        try (DataSet curPeriodVoucher = getCurPeriodVoucher(orgId, bookTypeId, periodId, new QFilter[]{userQFilter,souceTypeQFilter})) {
+            // 对当前期间的用户非人工凭证计数
+            curUserMechanism = curPeriodVoucher.count("sourcetype", false);
+        }
 
         // 对当前期间的人工凭证计数
         int manual = getVoucherCount(orgId,bookTypeId,periodId,new QFilter("sourcetype","=","0"));

@@ -136,9 +136,9 @@ public class VoucherNumCheckUtil {
                 currentPeriod = (Long) book.get("curperiod");
             }
         }
-        // This list reads book type and period from its own model, runs the check at once and
-        // returns, skipping the parameter, code rule and caching steps below. The period field
-        // must not be empty.
+        // This list reads book type and period from its own model, checks the code rules, runs the
+        // check at once and returns, skipping the parameter and caching steps below. The period
+        // field must not be empty.
         if (plugin instanceof VchBreakPointList) {
             IListView view = (IListView) plugin.getView();
             IDataModel model = view.getModel();
@@ -153,6 +153,10 @@ public class VoucherNumCheckUtil {
             bookTypeId = (String) model.getValue("booktype");
             currentPeriod = Long.valueOf(((DynamicObject) model.getValue("period")).getString("id"));
 
+            // 编码规则检查
+            if (!checkCodeRule(orgIds)) {
+                return false;
+            }
             // 断号检查
             showBrokenNumber(checkVoucherNumber(orgIds, bookTypeId, String.valueOf(currentPeriod)));
             return true;
