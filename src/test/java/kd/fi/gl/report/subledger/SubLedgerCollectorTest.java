@@ -69,6 +69,19 @@ public class SubLedgerCollectorTest {
     }
 
     @Test
+    public void anEntryStartingInsideAnOppositeRangeTakesOnlyTheOverlap() throws Exception {
+        // Debits 60 and 40 against credits 70 and 30: the 40 (range 60..100) is 10 of the 70 and all of the 30.
+        SubLedgerCollector.VoucherEntity voucher = new SubLedgerCollector.VoucherEntity(1);
+        voucher.add(1, 11, 0, "1", new BigDecimal("60"));
+        voucher.add(2, 11, 0, "1", new BigDecimal("40"));
+        voucher.add(3, 21, 0, "-1", new BigDecimal("-70"));
+        voucher.add(4, 31, 0, "-1", new BigDecimal("-30"));
+        List<SubLedgerCollector.VoucherEntry> op = voucher.getOpAccountList(new SubLedgerCollector.VoucherEntry(2, 11));
+        assertEquals(Arrays.asList(3, 10, 4, 30), Arrays.asList(op.get(0).getSeq(), op.get(0).getOpDebitLocal().intValue(),
+                op.get(1).getSeq(), op.get(1).getOpDebitLocal().intValue()));
+    }
+
+    @Test
     public void noZeroOptionsDropIdleAccountsOrIdlePeriods() throws Exception {
         // 6001 (21) moves in 202601 only; 1001 (51) not at all.
         List<String> all = rows("filter:account=21,51", PERIODS[0], PERIODS[1]);

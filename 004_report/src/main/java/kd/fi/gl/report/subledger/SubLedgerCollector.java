@@ -320,11 +320,12 @@ public class SubLedgerCollector implements ICollector {
 			BigDecimal dcB = entry.value.compareTo(BigDecimal.ZERO) >= 0 ? new BigDecimal(entry.dc)
 					: new BigDecimal(entry.dc).negate();
 			BigDecimal total = entry.endValue.subtract(entry.startValue);
-			// Each opposite entry takes its full amount while that is below the remaining total.
-			// The first one that is not below it takes the remainder and ends the loop.
+			// Each opposite entry takes the part of its range past entry.startValue (all of it but for
+			// the first) while that is below the remaining total. The first one that is not below it
+			// takes the remainder and ends the loop.
 			for (int i = idx; i < opList.size(); i++) {
 				SubLedgerCollector.VoucherEntry ve = opList.get(i);
-				BigDecimal opValue = ve.endValue.subtract(ve.startValue);
+				BigDecimal opValue = ve.endValue.subtract(ve.startValue.max(entry.startValue));
 				if (opValue.compareTo(total) < 0) {
 					if ("1".equals(entry.dc)) {
 						ve.opDebitLocal = dcB.multiply(opValue);
@@ -1446,7 +1447,7 @@ public class SubLedgerCollector implements ICollector {
 				// which ends the walks in outPutPeriodData and outPutYearData.
 				if (i != periodIds.size() - 1) {
 					Long pid = periodIds.get(i + 1);
-					GroupKey periodGroupPKey = getPeriodGroupKey(periodId, beginData);
+					GroupKey periodGroupPKey = getPeriodGroupKey(pid, beginData);
 					node.setPropValue("key", periodGroupPKey);
 					node.setParentId(pid);
 				}
