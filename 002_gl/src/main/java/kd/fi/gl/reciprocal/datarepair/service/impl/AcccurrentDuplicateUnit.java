@@ -142,8 +142,8 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
     }
 
     /**
-     * Every row of each duplicated entry is passed in, including the earliest. repairSelected
-     * keeps that row, so nothing is lost.
+     * Every row of each duplicated entry is passed in, including the earliest current one.
+     * repairSelected keeps that row, so nothing is lost.
      */
     @Override
     public String repairByCondition(ReportQueryParam param) {
