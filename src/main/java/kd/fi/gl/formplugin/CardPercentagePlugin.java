@@ -149,13 +149,13 @@ public class CardPercentagePlugin extends CardHomePlugin {
         switch (key) {
             case MANUAL_VOUCHER_CNT:
                 // 人工制单
-                QFilter sourcetypeFilter3 = new QFilter("sourcetype", "=", "0");
-                orgFilter = orgFilter.and(periodFilter).and(bookTypeFilter).and(sourcetypeFilter3);
+                QFilter manualFilter = new QFilter("sourcetype", "=", "0");
+                orgFilter = orgFilter.and(periodFilter).and(bookTypeFilter).and(manualFilter);
                 break;
             case MECHANISM_VOUCHER_CNT:
                 // 非人工制单
-                QFilter sourcetypeFilter4 = new QFilter("sourcetype", "!=", "0");
-                orgFilter = orgFilter.and(periodFilter).and(bookTypeFilter).and(sourcetypeFilter4);
+                QFilter mechanismFilter = new QFilter("sourcetype", "!=", "0");
+                orgFilter = orgFilter.and(periodFilter).and(bookTypeFilter).and(mechanismFilter);
                 break;
 
         }
