@@ -102,8 +102,8 @@ public class CardPercentagePlugin extends CardHomePlugin {
             // The ratio is rounded to 2 places before scaling, so only whole percents result. For
             // example, 1/3 gives 0.33 and then 33, and 2/3 gives 0.67 and then 67.
             int percent = new BigDecimal(mechanism).divide(new BigDecimal(total), 2, RoundingMode.HALF_UP).multiply(new BigDecimal(100)).intValue();
-            ProgressBar control = (ProgressBar) getControl(key);
-            control.setPercent(Integer.parseInt(String.valueOf(percent)));
+            ProgressBar control = getControl(key);
+            control.setPercent(percent);
         }
     }
 
@@ -183,7 +183,7 @@ public class CardPercentagePlugin extends CardHomePlugin {
      * source-type filter. Posted vouchers are included.
      */
     private int getVoucherCount(long orgId, long bookTypeId,long periodId, QFilter qFilter) {
-        List<QFilter> qFilters = new ArrayList(4);
+        List<QFilter> qFilters = new ArrayList<>(4);
         qFilters.add(new QFilter("org", "=", orgId));
         qFilters.add(new QFilter("booktype", "=", bookTypeId));
         qFilters.add(new QFilter("period", "=", periodId));
