@@ -240,7 +240,7 @@ public class CardVoucherPlugin extends CardHomePlugin {
         long bookTypeId = accountBook.getBookTypeId();
         long periodId = accountBook.getCurPeriodId();
         long orgId = accountBook.getOrgId();
-        List<QFilter> qFilters = new ArrayList(4);
+        List<QFilter> qFilters = new ArrayList<>(4);
         qFilters.add(new QFilter("org", "=", orgId));
         qFilters.add(new QFilter("booktype", "=", bookTypeId));
         qFilters.add(new QFilter("period", "=", periodId));
