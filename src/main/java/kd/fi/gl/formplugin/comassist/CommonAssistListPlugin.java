@@ -211,14 +211,14 @@ public class CommonAssistListPlugin extends AbstractListPlugin {
     }
 
     protected Long getDefaultBookTypeID() {
-        long defaultOrg = Long.parseLong((String) Optional.ofNullable(this.getPageCache().get("initbt")).orElse("0"));
+        long defaultBookType = Long.parseLong((String) Optional.ofNullable(this.getPageCache().get("initbt")).orElse("0"));
         // The default book type is resolved only before the first setFilter. After that, the
         // cached value or 0 is returned. It takes the first book type offered for the default org.
-        if (this.getPageCache().get(FIRST_COMING) == null && defaultOrg == 0L) {
-            defaultOrg = AccSysUtil.getBookTypeComboByOrg(getDefaultOrgID()).stream().mapToLong(item -> Long.parseLong(item.getValue())).findFirst().orElse(0L);
-            this.getPageCache().put("initbt", defaultOrg + "");
+        if (this.getPageCache().get(FIRST_COMING) == null && defaultBookType == 0L) {
+            defaultBookType = AccSysUtil.getBookTypeComboByOrg(getDefaultOrgID()).stream().mapToLong(item -> Long.parseLong(item.getValue())).findFirst().orElse(0L);
+            this.getPageCache().put("initbt", defaultBookType + "");
         }
-        return defaultOrg;
+        return defaultBookType;
     }
 
     protected List<Long> getOrgID() {
