@@ -62,7 +62,7 @@ public class CommonAssistListPlugin extends AbstractListPlugin {
     private MainEntityType getNewBillEntityType() {
         if (newBillEntityType == null) {
             newBillEntityType = MetadataServiceHelper.getDataEntityType(getBillEntity());
-            getCommonAssistTable().ifPresent(commonAssistTable -> this.newBillEntityType = (MainEntityType) ComAssistTableService.modifyEntityType(commonAssistTable, newBillEntityType));
+            getCommonAssistTable().ifPresent(commonAssistTable -> this.newBillEntityType = ComAssistTableService.modifyEntityType(commonAssistTable, newBillEntityType));
         }
         return newBillEntityType;
     }
@@ -70,7 +70,7 @@ public class CommonAssistListPlugin extends AbstractListPlugin {
     @Override
     public void initialize() {
         super.initialize();
-        FilterContainer filterContainer = ((FilterContainer) this.getView().getControl("filtercontainerap"));
+        FilterContainer filterContainer = this.getView().getControl("filtercontainerap");
         filterContainer.addFilterContainerInitListener(evt -> {
             filterContainer.setEntityType(getNewBillEntityType());
         });
@@ -191,27 +191,27 @@ public class CommonAssistListPlugin extends AbstractListPlugin {
     }
 
     public String getOrgKey() {
-        return (String) FieldConfig.getOrgAndBookTypeFieldKey(getBillEntity()).item1;
+        return FieldConfig.getOrgAndBookTypeFieldKey(getBillEntity()).item1;
     }
 
     public String getBookTypeKey() {
-        return (String) FieldConfig.getOrgAndBookTypeFieldKey(getBillEntity()).item2;
+        return FieldConfig.getOrgAndBookTypeFieldKey(getBillEntity()).item2;
     }
 
     protected Long getDefaultOrgID() {
         // A cached "0" means no default is known yet. It is resolved again, and if no default org
         // exists, "0" is stored and the lookup repeats on the next call.
-        long defaultOrg = Long.parseLong((String) Optional.ofNullable(this.getPageCache().get("initorg")).orElse("0"));
+        long defaultOrg = Long.parseLong(Optional.ofNullable(this.getPageCache().get("initorg")).orElse("0"));
         if (defaultOrg == 0L) {
             List<Long> orgList = AccSysUtil.getAcctOrgComboItem(getBillEntity(), false, PermissonType.VIEW).stream().map(item -> Long.parseLong(item.getValue())).collect(Collectors.toList());
-            defaultOrg = (Long) Optional.ofNullable(GlFormUtil.getDefaultAcctOrg(orgList)).orElse(0L);
+            defaultOrg = Optional.ofNullable(GlFormUtil.getDefaultAcctOrg(orgList)).orElse(0L);
             this.getPageCache().put("initorg", defaultOrg + "");
         }
         return defaultOrg;
     }
 
     protected Long getDefaultBookTypeID() {
-        long defaultBookType = Long.parseLong((String) Optional.ofNullable(this.getPageCache().get("initbt")).orElse("0"));
+        long defaultBookType = Long.parseLong(Optional.ofNullable(this.getPageCache().get("initbt")).orElse("0"));
         // The default book type is resolved only before the first setFilter. After that, the
         // cached value or 0 is returned. It takes the first book type offered for the default org.
         if (this.getPageCache().get(FIRST_COMING) == null && defaultBookType == 0L) {
