@@ -36,7 +36,7 @@ public class VoucherListAndBreakPointLogProvider extends VoucherListDataProvider
 
         // The modifier type must be read before modifiers are cleared below. It is later used to
         // load adjuster users with the same type. This relies on the first row having a modifier.
-        DynamicObjectType modifierDT = ((DynamicObject) (voucherListData.get(0))).getDynamicObject("modifier").getDynamicObjectType();
+        DynamicObjectType modifierDT = voucherListData.get(0).getDynamicObject("modifier").getDynamicObjectType();
         // 清空修改人属性
         voucherListData.stream().forEach(e -> e.set("modifier", null));
         //增加属性：源凭证号、调整日期
