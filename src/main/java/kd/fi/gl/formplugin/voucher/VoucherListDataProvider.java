@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.IQuery;
 import kd.bos.entity.list.QueryBuilder;
@@ -159,7 +158,7 @@ public class VoucherListDataProvider extends ComAssistListDataProvider {
             List<QFilter> qFilters = VoucherCountHelper.optimizeVoucherFilters(getQueryBuilder().getFilters());
             // A primary key field under "entries." means one row per entry, so the entries are
             // counted instead of the vouchers.
-            List<ListField> entryFields = (List) getQueryBuilder().getPkFields().stream()
+            List<ListField> entryFields = getQueryBuilder().getPkFields().stream()
                     .filter(e -> e.getKey().contains("entries."))
                     .collect(Collectors.toList());
             if (CollectionUtils.isEmpty(entryFields)) {
@@ -191,7 +190,7 @@ public class VoucherListDataProvider extends ComAssistListDataProvider {
 
     private void enhanceFilters(QueryBuilder queryBuilder, boolean selectEntry) {
         QFilter[] filters = queryBuilder.getFilters();
-        QFilter[] enhanceFilters = VoucherQueryUtils.enhanceFilters(filters, selectEntry, (MainEntityType) this.getEntityType());
+        QFilter[] enhanceFilters = VoucherQueryUtils.enhanceFilters(filters, selectEntry, this.getEntityType());
         queryBuilder.setFilters(enhanceFilters);
     }
 }
