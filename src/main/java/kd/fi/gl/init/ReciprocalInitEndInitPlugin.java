@@ -148,7 +148,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRYENTITY);
 
         for (int i = 0; i < entryEntity.size(); ++i) {
-            DynamicObject dyObj = (DynamicObject) entryEntity.get(i);
+            DynamicObject dyObj = entryEntity.get(i);
             if (acct.equals(dyObj.get("account.id"))) {
                 entryGrid.selectRows(i);
                 break;
