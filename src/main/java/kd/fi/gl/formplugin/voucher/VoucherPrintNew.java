@@ -313,7 +313,7 @@ public class VoucherPrintNew extends AbstractPrintPlugin {
         if (null == fieldValue) {
             return null;
         }
-        Object result;
+        Field result;
         // Localized text uses the print context's language and falls back to "GLang". If both are
         // blank, the result is a NullField.
         if (fieldValue instanceof OrmLocaleValue) {
@@ -338,7 +338,7 @@ public class VoucherPrintNew extends AbstractPrintPlugin {
             result = new TextField(String.valueOf(fieldValue));
         }
 
-        return (Field) result;
+        return result;
     }
 
     private Field getOrmLocaleValueStringField(OrmLocaleValue ormLocaleValue) {
