@@ -68,11 +68,9 @@ public class VoucherNumCheckUtil {
      * @return 成功校验则返回true, 否则直接展示各种提示
      */
     public boolean beforeCheckBreakPoint() {
-        String bookTypeId;
-        Long currentPeriod;
+        String bookTypeId = null;
+        Long currentPeriod = null;
         List<String> orgIds = new ArrayList<>();
-        bookTypeId = null;
-        currentPeriod = null;
         IPageCache pageCache = plugin.getPageCache();
         if (plugin instanceof VoucherList) {
             IListView view = (IListView) plugin.getView();
@@ -426,7 +424,7 @@ public class VoucherNumCheckUtil {
                 allBooks.forEach(e -> {
                     // putIfAbsent keeps the first name seen for each masterId; later duplicates
                     // are ignored.
-                    String s = bookTypeMap.putIfAbsent(e.get("masterId"), e.get("bookNm"));
+                    bookTypeMap.putIfAbsent(e.get("masterId"), e.get("bookNm"));
                 });
                 orgBookTypePeriodList.forEach(e -> {
                     String bookName = bookTypeMap.get(String.valueOf(e.getBooktypeId()));
