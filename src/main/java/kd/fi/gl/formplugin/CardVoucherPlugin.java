@@ -137,14 +137,14 @@ public class CardVoucherPlugin extends CardHomePlugin {
         }
 
         // 设置各状态的凭证数
-        result.put(TEMP_CNT, getVoucherCount(Lists.newArrayList(new String[]{"A"}),null));
-        result.put(SUBMIT_CNT, getVoucherCount(Lists.newArrayList(new String[]{"B"}),null));
+        result.put(TEMP_CNT, getVoucherCount(Lists.newArrayList("A"),null));
+        result.put(SUBMIT_CNT, getVoucherCount(Lists.newArrayList("B"),null));
         // Status B or C with ischeck "b" matches checkCashFilter. A status-B voucher with ischeck
         // "b" is counted here and also in the submitted count.
-        result.put(AUDIT_CNT, getVoucherCount(Lists.newArrayList(new String[]{"B","C"}),Lists.newArrayList(new String[]{"b"})));
+        result.put(AUDIT_CNT, getVoucherCount(Lists.newArrayList("B","C"),Lists.newArrayList("b")));
         // These lists must stay in step with mulStatus and mulCheck in the POST_CNT branch of
         // showVoucherList.
-        result.put(POST_CNT,getVoucherCount(Lists.newArrayList(new String[]{"C"}),Lists.newArrayList(new String[]{"c","a"})));
+        result.put(POST_CNT,getVoucherCount(Lists.newArrayList("C"),Lists.newArrayList("c","a")));
         return result;
     }
 
