@@ -175,7 +175,7 @@ public class CardPercentagePlugin extends CardHomePlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addClickListeners(new String[]{MANUAL_VOUCHER_CNT,MECHANISM_VOUCHER_CNT});
+        addClickListeners(MANUAL_VOUCHER_CNT,MECHANISM_VOUCHER_CNT);
     }
 
     /**

@@ -93,7 +93,7 @@ public class CardVoucherPlugin extends CardHomePlugin {
         Map<String, Integer> perMap = checkPermission();
         for (Map.Entry<String, Integer> entry : perMap.entrySet()) {
             if (entry.getValue() == 1){
-                addClickListeners(new String[]{entry.getKey()});
+                addClickListeners(entry.getKey());
 
             }
         }
