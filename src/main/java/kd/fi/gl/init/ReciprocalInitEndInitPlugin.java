@@ -118,7 +118,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin {
                         // Order matters here: the current period is set first as a default, then
                         // replaced below by the account's stored end-init period when one exists.
                         if (needEndInit) {
-                            view.setEnable(needEndInit, index, new String[]{"period"});
+                            view.setEnable(needEndInit, index, "period");
                             model.setValue("period", accountBookInfo.getCurPeriodId(), index);
                         }
                         Long endInitPeriodId = entry.getValue();
@@ -159,7 +159,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[]{BTNOK});
+        this.addClickListeners(BTNOK);
     }
 
     @Override
