@@ -120,7 +120,7 @@ public class BalanceCheckTask implements FIDataCheckTask {
                 new QFilter[] {fid, cashProfitQf});
 
         if(cashProfitDb != null){
-            return (Long)	cashProfitDb.getLong("masterid");
+            return cashProfitDb.getLong("masterid");
         }
         else{
             return 0L;
