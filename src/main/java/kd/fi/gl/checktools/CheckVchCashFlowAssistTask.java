@@ -94,7 +94,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
             if (cashflowItemAssistMap.containsKey(itemId)) {
                 cashflowItemAssistMap.get(itemId).add(flexfield);
             } else {
-                Set set = new HashSet<>();
+                Set<String> set = new HashSet<>();
                 set.add(flexfield);
                 cashflowItemAssistMap.put(itemId, set);
             }
@@ -118,7 +118,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
             Long maincfitemid = row.getLong("fmaincfitemid");
             String flexfield = row.getString("fflexfield");
             // Never null, because the query is limited to the map's item ids.
-            Set flexSet = cashflowItemAssistMap.get(maincfitemid);
+            Set<String> flexSet = cashflowItemAssistMap.get(maincfitemid);
 
             if (entryFlexMap.isEmpty()) {
 
@@ -128,7 +128,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
                 /**
                  * entryFlexMap里存的是分录尚未录入的必录核算维度，如果为空则为符合条件的数据，如果不为空则继续判断
                  */
-                Set entrytSet = entryFlexMap.get(entryId);
+                Set<String> entrytSet = entryFlexMap.get(entryId);
                 // The map holds only the current entry, so a hit means another row of the same
                 // entry, and each filled field is struck off. For example, required {A, B} with
                 // rows A and B leaves an empty set, and the entry passes. A row for A alone leaves
@@ -144,7 +144,7 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
                      * 大于0:主表项目是必录的但是分录没有核算。
                      * 等于0:上一条分录符合条件，重新初始化Map
                      */
-                    Set set = entryFlexMap.values().iterator().next();
+                    Set<String> set = entryFlexMap.values().iterator().next();
                     // The single map value is the previous entry's remaining set. The method
                     // returns at the first failing entry, and later entries are not examined.
                     if (set.size() > 0) {
@@ -188,8 +188,8 @@ public class CheckVchCashFlowAssistTask implements FIDataCheckTask {
      * Copies the item's set so removals do not alter cashflowItemAssistMap, which every entry of
      * that item shares.
      */
-    private void setMap(Long entryId, Set flexSet, String flexfield, Map<Long, Set<String>> entryFlexMap) {
-        Set entrytSet = new HashSet<>(flexSet);
+    private void setMap(Long entryId, Set<String> flexSet, String flexfield, Map<Long, Set<String>> entryFlexMap) {
+        Set<String> entrytSet = new HashSet<>(flexSet);
         if (StringUtils.isNotEmpty(flexfield)) {
             entrytSet.remove(flexfield);
         }
