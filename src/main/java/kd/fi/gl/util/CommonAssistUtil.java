@@ -38,7 +38,6 @@ import kd.bos.entity.report.FilterItemInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.IFormView;
-import kd.bos.list.LinkQueryPkId;
 import kd.bos.list.LinkQueryPkIdCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
@@ -419,7 +418,7 @@ public class CommonAssistUtil {
                     // row.
                     String entityId = ((ListView) view).getListModel().getEntityId();
                     QFilter[] filters = new QFilter[] {
-                            new QFilter("id", "=", ((LinkQueryPkId) pkIdCollection.get(0)).getPkId())};
+                            new QFilter("id", "=", pkIdCollection.get(0).getPkId())};
                     DataSet rows =
                             QueryServiceHelper.queryDataSet("getCustomParamValue.queryId",
                                     entityId, key, filters, null);
