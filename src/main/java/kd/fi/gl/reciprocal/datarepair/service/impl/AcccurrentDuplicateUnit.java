@@ -148,21 +148,21 @@ public class AcccurrentDuplicateUnit extends AbstractDataCheckAndRepairService {
     @Override
     public String repairByCondition(ReportQueryParam param) {
         // 根据查询条件查询辅助账重复的记录
-        DataSet accountErrorDt = this.getAcctDuplicateByCondition(param);
-        List<Long> accountErrorIds = new ArrayList<>(16);
-        for (Row row : accountErrorDt){
-            accountErrorIds.add(row.getLong("id"));
+        DataSet duplicateDt = this.getAcctDuplicateByCondition(param);
+        List<Long> duplicateIds = new ArrayList<>(16);
+        for (Row row : duplicateDt){
+            duplicateIds.add(row.getLong("id"));
         }
-        accountErrorDt.close();
+        duplicateDt.close();
         String checkType = (String) param.getFilter().getValue("checktype");
         // 去修复
-        return this.repairSelected(checkType ,accountErrorIds);
+        return this.repairSelected(checkType ,duplicateIds);
     }
 
     @Override
     public DataSet queryCheckDataSet(ReportQueryParam param) {
-        DataSet accountErrorDt = this.getAcctDuplicateByCondition(param);
-        return accountErrorDt;
+        DataSet duplicateDt = this.getAcctDuplicateByCondition(param);
+        return duplicateDt;
     }
 
     /**
