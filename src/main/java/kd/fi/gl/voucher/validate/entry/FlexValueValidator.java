@@ -24,21 +24,21 @@ public class FlexValueValidator implements IVchEntryValidator {
 	 * assist availability, cash-flow must-input, then main cash-flow item availability.
 	 */
 	@Override
-	public ValidateResult validate(VchExtDataEntityWrapper workflowExtInfoWapper,
+	public ValidateResult validate(VchExtDataEntityWrapper vchExtDataEntityWrapper,
 			VchEntryWrapper vchEntryWrapper, VoucherContext context) {
 		ValidateResult result = ValidateResult.create();
 		AccountWrapper accountObjWrapper = vchEntryWrapper.getAccount();
 		Optional<String> flexError = Optional.empty();
 
 		// 是否由必录引起的异常
-		if (this.isEnableMustInputValidate(workflowExtInfoWapper, vchEntryWrapper, context)) {
+		if (this.isEnableMustInputValidate(vchExtDataEntityWrapper, vchEntryWrapper, context)) {
 			// 1.必录
 			flexError = context.getFlexValueValidateService().validateMustInput(accountObjWrapper, vchEntryWrapper);
 		}
 
 		// An empty Optional means no error so far, so availability is checked only after the
 		// must-input check passed or was skipped.
-		if (!flexError.isPresent() && this.isEnableAvailableValidate(workflowExtInfoWapper)) {
+		if (!flexError.isPresent() && this.isEnableAvailableValidate(vchExtDataEntityWrapper)) {
 			flexError = context.getFlexValueValidateService().validateAvailable(accountObjWrapper, vchEntryWrapper,
 					"assgrp", Boolean.TRUE);
 		}
@@ -54,7 +54,7 @@ public class FlexValueValidator implements IVchEntryValidator {
 
 		// A non-empty flexError has already been returned above, so any error from here on comes
 		// only from the cash-flow availability check.
-		if (this.isEnableAvailableValidate(workflowExtInfoWapper)) {
+		if (this.isEnableAvailableValidate(vchExtDataEntityWrapper)) {
 			// 资金流可用性校验只校验主项目
 			// 资金流项目可用校验
 			if (vchEntryWrapper.getCfMainItem() != null) {
