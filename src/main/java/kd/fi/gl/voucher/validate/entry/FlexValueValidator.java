@@ -109,7 +109,7 @@ public class FlexValueValidator implements IVchEntryValidator {
 		ValidateResult result = ValidateResult.create();
 		Optional<String> flexError = Optional.empty();
 		// 缓存中，通过辅助核算组ID获取分录的辅助项目值
-		String entryJsonCache = (String) context.getFlexIdValueCache().get(vchRowWrapper.getFlexGroupId());
+		String entryJsonCache = context.getFlexIdValueCache().get(vchRowWrapper.getFlexGroupId());
 
 		// The cached JSON is passed unchanged to both the must-input and the availability check.
 		if (this.isEnableMustInputValidate(vchExtDataEntityWrapper, vchRowWrapper)) {
@@ -126,7 +126,7 @@ public class FlexValueValidator implements IVchEntryValidator {
 			return result.setErrorMsg(flexError.get());
 		}
 		// 凭证资金流量项目必录校验
-		String cfEntryJsonCache = (String) context.getFlexIdValueCache().get(vchRowWrapper.getCfFlexGroupId());
+		String cfEntryJsonCache = context.getFlexIdValueCache().get(vchRowWrapper.getCfFlexGroupId());
 		
 		// Unlike the entry path, cash-flow must-input runs only when the main item is an assist
 		// item with at least one required assist entry.
