@@ -53,8 +53,8 @@ public class ReciprocalEndInitValidator extends AbstractValidator {
         DynamicObject[] accounts = BusinessDataServiceHelper.load(accountIds.toArray(), EntityMetadataCache.getDataEntityType("bd_accountview"));
         Map<Long, DynamicObject> accountIdDynMap = new HashMap<>(32);
         Arrays.stream(accounts).forEach(account -> {
-            // A repeated id keeps the last loaded object. The replaced value is not used.
-            DynamicObject object = accountIdDynMap.put(account.getLong("id"), account);
+            // A repeated id keeps the last loaded object.
+            accountIdDynMap.put(account.getLong("id"), account);
         });
         logger.info("endreciprocalinit query accounts cost:{}ms",System.currentTimeMillis() - tick);
         
