@@ -32,6 +32,7 @@ import kd.fi.gl.voucher.validate.entry.ReciEntryValidator;
 import kd.fi.gl.voucher.validate.entry.ReciValidator;
 import kd.fi.gl.voucher.validate.entry.VchEntriesSummarySetter;
 import kd.fi.gl.voucher.validate.entry.VchEntryCollector;
+import kd.fi.gl.voucher.validate.entry.VoucherCheckValidator;
 import kd.fi.gl.voucher.validate.entry.VoucherTypeControlValidator;
 
 /**
@@ -83,7 +84,7 @@ public class VoucherValidateService {
         VCH_ENTRIES_VALIDATORS.add(new OriAmountTotalValidator());
         VCH_ENTRIES_VALIDATORS.add(new CashFlowDesignValidator());
         VCH_ENTRIES_VALIDATORS.add(new CashFlowSummaryValidator());
-        VCH_ENTRIES_VALIDATORS.add(new kd.fi.gl.voucher.validate.entry.VoucherCheckValidator());
+        VCH_ENTRIES_VALIDATORS.add(new VoucherCheckValidator());
         VCH_ENTRIES_VALIDATORS.add(new ReciValidator());
         VCH_ENTRIES_VALIDATORS.add(new VoucherTypeControlValidator());
     }
