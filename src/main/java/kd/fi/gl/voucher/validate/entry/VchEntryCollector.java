@@ -61,11 +61,11 @@ public class VchEntryCollector implements IVchEntryValidator {
 		}
 
 		// 借贷分录计数
-		int[] bits = vchExtDataEntityWapper.getEntryCountWithDc();
+		int[] entryCountWithDc = vchExtDataEntityWapper.getEntryCountWithDc();
 		String entryDc = VoucherUtils.getEntryDc(vchEntryWrapper.getEntryDyn());
 		vchEntryWrapper.set("entrydc", entryDc);
 		// Entry direction "1" counts in slot 0; any other value counts in slot 1.
-		bits["1".equals(entryDc) ? 0 : 1]++;
+		entryCountWithDc["1".equals(entryDc) ? 0 : 1]++;
 
 		//是否存在表外科目
 		if (account.isBw()) {
@@ -128,13 +128,13 @@ public class VchEntryCollector implements IVchEntryValidator {
 		
 		// 借贷分录计数
 		BigDecimal creditLoc = vchRowMapper.getCreditLocAmt();
-		int [] bits = vchExtDataEntityWapper.getEntryCountWithDc();
+		int [] entryCountWithDc = vchExtDataEntityWapper.getEntryCountWithDc();
 		// The row path counts by local credit, not by entrydc: a zero credit goes to slot 0.
 		// Unlike the entry path, it does not touch the notice flag.
 		if(creditLoc.signum() == 0) {
-			bits[0]++;
+			entryCountWithDc[0]++;
 		}else {
-			bits[1] ++;
+			entryCountWithDc[1] ++;
 		}
 		//是否存在表外科目
 		if (account.isBw()) {
