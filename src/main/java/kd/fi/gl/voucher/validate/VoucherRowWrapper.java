@@ -17,15 +17,15 @@ public class VoucherRowWrapper {
 
     public VoucherRowWrapper(Row row, VoucherContext context) {
         this.row = row;
-        this.account = l(7) == 0L ? null : context.getAccount(l(7));
+        this.account = longAt(7) == 0L ? null : context.getAccount(longAt(7));
     }
 
-    private long l(int index) {
+    private long longAt(int index) {
         Long value = row.getLong(index);
         return value == null ? 0L : value;
     }
 
-    private BigDecimal d(int index) {
+    private BigDecimal decimalAt(int index) {
         BigDecimal value = row.getBigDecimal(index);
         return value == null ? BigDecimal.ZERO : value;
     }
@@ -39,23 +39,23 @@ public class VoucherRowWrapper {
     }
 
     public long getVoucherId() {
-        return l(0);
+        return longAt(0);
     }
 
     public Long getEntryId() {
-        return l(1);
+        return longAt(1);
     }
 
     public long getMainCfItemId() {
-        return l(4);
+        return longAt(4);
     }
 
     public BigDecimal getMainCfAmt() {
-        return d(5);
+        return decimalAt(5);
     }
 
     public long getSuppCfItemId() {
-        return l(6);
+        return longAt(6);
     }
 
     public AccountWrapper getAccount() {
@@ -63,39 +63,39 @@ public class VoucherRowWrapper {
     }
 
     public BigDecimal getSuppCfAmt() {
-        return d(8);
+        return decimalAt(8);
     }
 
     public int getSeq() {
-        return (int) l(9);
+        return (int) longAt(9);
     }
 
     public BigDecimal getCreditLocAmt() {
-        return d(10);
+        return decimalAt(10);
     }
 
     public BigDecimal getCreditOriAmt() {
-        return d(11);
+        return decimalAt(11);
     }
 
     public BigDecimal getDebitLocAmt() {
-        return d(12);
+        return decimalAt(12);
     }
 
     public BigDecimal getDebitOriAmt() {
-        return d(13);
+        return decimalAt(13);
     }
 
     public long getCfFlexGroupId() {
-        return l(14);
+        return longAt(14);
     }
 
     public long getFlexGroupId() {
-        return l(24);
+        return longAt(24);
     }
 
     public Long getCurrencyId() {
-        return l(26);
+        return longAt(26);
     }
 
     public DynamicObject getMainCfItem() {
