@@ -232,7 +232,7 @@ public class SubLedgerCollector implements ICollector {
 
 				// 未配对的分录按三条组合匹配
 				List<SubLedgerCollector.VoucherEntry> leftList = entryList.stream()
-						.filter(x -> ((SubLedgerCollector.VoucherEntry) x).groupKey == 0).collect(Collectors.toList());
+						.filter(x -> x.groupKey == 0).collect(Collectors.toList());
 				// Three-way pass over the entries still unmatched. For each unmatched a, triMap
 				// maps a+b to the earlier b, so a later b' equal to -(a+b) closes a group.
 				// Example: for 100, -60, -40, b=-60 stores 40, then b=-40 looks up 40 and groups
@@ -1025,7 +1025,7 @@ public class SubLedgerCollector implements ICollector {
 			// just period 0 below.
 			Map<GroupKey, Set<Object>> existPeriodMap = new HashMap<>(this.existPeriodMap);
 			existBeginSet.forEach(groupKey -> {
-				final Set<Object> set = existPeriodMap.putIfAbsent(groupKey, new HashSet<>());
+				existPeriodMap.putIfAbsent(groupKey, new HashSet<>());
 			});
 			// Type 1 filters by the active periods. In date mode with no in-range activity, only
 			// begin rows (period 0) remain.
