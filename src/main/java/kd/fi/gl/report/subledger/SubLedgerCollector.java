@@ -124,8 +124,8 @@ public class SubLedgerCollector implements ICollector {
 			if (obj == null) {
 				return false;
 			}
-			if (obj instanceof SubLedgerCollector.VoucherEntry) {
-				SubLedgerCollector.VoucherEntry other = (SubLedgerCollector.VoucherEntry) obj;
+			if (obj instanceof VoucherEntry) {
+				VoucherEntry other = (VoucherEntry) obj;
 				return (this.seq == other.seq) && (this.accountId == other.accountId);
 			}
 			return false;
@@ -182,25 +182,25 @@ public class SubLedgerCollector implements ICollector {
 		}
 
 		public void add(int seq, long accountId, long assgrpId, String dc, BigDecimal value) {
-			SubLedgerCollector.VoucherEntry voucherEntry = new SubLedgerCollector.VoucherEntry(seq, accountId, assgrpId,
+			VoucherEntry voucherEntry = new VoucherEntry(seq, accountId, assgrpId,
 					dc, value);
 			voucherEntry.setVid(this.vouId);
 			this.entryList.add(voucherEntry);
 		}
 
-		public void add(SubLedgerCollector.VoucherEntry entry) {
+		public void add(VoucherEntry entry) {
 			entry.setVid(this.vouId);
 			this.entryList.add(entry);
 		}
 
 		public void add(int seq, long accountId, Object[] data) {
-			SubLedgerCollector.VoucherEntry entry = new SubLedgerCollector.VoucherEntry(seq, accountId, data);
+			VoucherEntry entry = new VoucherEntry(seq, accountId, data);
 			entry.setVid(this.vouId);
 			this.entryList.add(entry);
 		}
 
 		private void sort() {
-			entryList.sort(Comparator.comparingInt(SubLedgerCollector.VoucherEntry::getSeq));
+			entryList.sort(Comparator.comparingInt(VoucherEntry::getSeq));
 		}
 
 		/**
@@ -215,13 +215,13 @@ public class SubLedgerCollector implements ICollector {
 				groupSize = 0;
 				// Keys use BigDecimal.equals, which includes scale: 100.00 matches -100.00 but not
 				// -100.0.
-				Map<BigDecimal, List<SubLedgerCollector.VoucherEntry>> map = new HashMap<>();
-				for (SubLedgerCollector.VoucherEntry entry : entryList) {
+				Map<BigDecimal, List<VoucherEntry>> map = new HashMap<>();
+				for (VoucherEntry entry : entryList) {
 					BigDecimal value = entry.getValue();
-					List<SubLedgerCollector.VoucherEntry> entries = map.get(value.negate());
+					List<VoucherEntry> entries = map.get(value.negate());
 					if (entries != null && entries.size() > 0) {
 						groupSize++;
-						SubLedgerCollector.VoucherEntry otherEntry = entries.get(0);
+						VoucherEntry otherEntry = entries.get(0);
 						entry.groupKey = groupSize;
 						otherEntry.groupKey = groupSize;
 						entries.remove(otherEntry);
@@ -231,7 +231,7 @@ public class SubLedgerCollector implements ICollector {
 				}
 
 				// 未配对的分录按三条组合匹配
-				List<SubLedgerCollector.VoucherEntry> leftList = entryList.stream()
+				List<VoucherEntry> leftList = entryList.stream()
 						.filter(x -> x.groupKey == 0).collect(Collectors.toList());
 				// Three-way pass over the entries still unmatched. For each unmatched a, triMap
 				// maps a+b to the earlier b, so a later b' equal to -(a+b) closes a group.
@@ -242,17 +242,17 @@ public class SubLedgerCollector implements ICollector {
 				int leftItems = leftList.size();
 				if (leftItems <= 1000) {
 					for (int i = 0; i < leftItems; i++) {
-						SubLedgerCollector.VoucherEntry a = leftList.get(i);
+						VoucherEntry a = leftList.get(i);
 						if (a.groupKey == 0) {
-							Map<BigDecimal, List<SubLedgerCollector.VoucherEntry>> triMap = new HashMap<>();
+							Map<BigDecimal, List<VoucherEntry>> triMap = new HashMap<>();
 							for (int j = i + 1; j < leftItems; j++) {
-								SubLedgerCollector.VoucherEntry b = leftList.get(j);
+								VoucherEntry b = leftList.get(j);
 								if (b.groupKey == 0) {
 									BigDecimal c = a.value.add(b.value);
-									List<SubLedgerCollector.VoucherEntry> entries = triMap.get(b.value.negate());
+									List<VoucherEntry> entries = triMap.get(b.value.negate());
 									if (entries != null && entries.size() > 0) {
 										groupSize++;
-										SubLedgerCollector.VoucherEntry otherEntry = entries.get(0);
+										VoucherEntry otherEntry = entries.get(0);
 										a.groupKey = groupSize;
 										b.groupKey = groupSize;
 										otherEntry.groupKey = groupSize;
@@ -275,20 +275,20 @@ public class SubLedgerCollector implements ICollector {
 		 * Example: seq1 debit 100, seq2 credit 30, seq3 credit 70. Seq1, with range [0,100),
 		 * yields seq2 with 30 and seq3 with 70. Seq3, with range [30,100), yields seq1 with 70.
 		 */
-		public List<SubLedgerCollector.VoucherEntry> getOpAccountList(
-				SubLedgerCollector.VoucherEntry sourceEntry) {
+		public List<VoucherEntry> getOpAccountList(
+				VoucherEntry sourceEntry) {
 			group();
 			// Precondition: sourceEntry matches an entry of this voucher by seq and account id,
 			// the only fields equals compares.
 			int entryIdx = entryList.indexOf(sourceEntry);
-			SubLedgerCollector.VoucherEntry entry = entryList.get(entryIdx);
+			VoucherEntry entry = entryList.get(entryIdx);
 			int groupKey = entry.groupKey;
-			List<SubLedgerCollector.VoucherEntry> opList = new ArrayList<>();
+			List<VoucherEntry> opList = new ArrayList<>();
 			BigDecimal debitValue = BigDecimal.ZERO;
 			BigDecimal creditValue = BigDecimal.ZERO;
 			// A zero amount counts as the debit side.
 			boolean accB = entry.value.compareTo(BigDecimal.ZERO) >= 0;
-			for (SubLedgerCollector.VoucherEntry ve : entryList) {
+			for (VoucherEntry ve : entryList) {
 				if (ve.groupKey == groupKey) {
 					boolean veB = ve.value.compareTo(BigDecimal.ZERO) >= 0;
 					if (veB) {
@@ -306,7 +306,7 @@ public class SubLedgerCollector implements ICollector {
 				}
 			}
 
-			List<SubLedgerCollector.VoucherEntry> result = new ArrayList<>();
+			List<VoucherEntry> result = new ArrayList<>();
 			// opList is ascending by startValue with adjacent ranges, which the binary search
 			// relies on. A result of -1 (empty list or value outside every range) yields no
 			// opposite rows.
@@ -324,7 +324,7 @@ public class SubLedgerCollector implements ICollector {
 			// the first) while that is below the remaining total. The first one that is not below it
 			// takes the remainder and ends the loop.
 			for (int i = idx; i < opList.size(); i++) {
-				SubLedgerCollector.VoucherEntry ve = opList.get(i);
+				VoucherEntry ve = opList.get(i);
 				BigDecimal opValue = ve.endValue.subtract(ve.startValue.max(entry.startValue));
 				if (opValue.compareTo(total) < 0) {
 					if ("1".equals(entry.dc)) {
@@ -355,11 +355,11 @@ public class SubLedgerCollector implements ICollector {
 		 * Recursive binary search for the range holding value, open at endValue; returns -1 when
 		 * none does.
 		 */
-		private int getEntryByValue(List<SubLedgerCollector.VoucherEntry> opList, BigDecimal value, int start,
+		private int getEntryByValue(List<VoucherEntry> opList, BigDecimal value, int start,
 				int end) {
 			if (start <= end) {
 				int idx = (start + end) / 2;
-				SubLedgerCollector.VoucherEntry entry = opList.get(idx);
+				VoucherEntry entry = opList.get(idx);
 				int cpStart = value.compareTo(entry.startValue);
 				if (cpStart >= 0 && value.compareTo(entry.endValue) < 0) {
 					return idx;
@@ -377,7 +377,7 @@ public class SubLedgerCollector implements ICollector {
 		/**
 		 * Returns the live list, which is sorted by seq once grouped.
 		 */
-		public List<SubLedgerCollector.VoucherEntry> getSourceEntryList() {
+		public List<VoucherEntry> getSourceEntryList() {
 			return entryList;
 		}
 
@@ -396,7 +396,7 @@ public class SubLedgerCollector implements ICollector {
 			? Integer.parseInt(AppHelper.getSystemProperty("fi.gl.report.auxsubledger.voucherlimit", "100000"))
 			: Integer.parseInt(AppHelper.getSystemProperty("fi.gl.report.subledger.voucherlimit", "101000"));
 	private int voucherCurIndex = 0;
-	private Map<Long, SubLedgerCollector.VoucherEntity> vouMap = new HashMap<>();
+	private Map<Long, VoucherEntity> vouMap = new HashMap<>();
 
 	public SubLedgerCollector(IReportQuery reportQuery) {
 		this.reportQuery = (SubLedgerReportQuery) reportQuery;
@@ -554,8 +554,8 @@ public class SubLedgerCollector implements ICollector {
 	 * Expands buffered rows into one detail row per opposite entry. All lines of each voucher are
 	 * read, not just the collected ones, so opposite accounts come from the whole voucher.
 	 */
-	private void _handleOpAccount(Map<Long, SubLedgerCollector.VoucherEntity> vouMap) {
-		Map<Long, SubLedgerCollector.VoucherEntity> vouAllMap = new HashMap<>();
+	private void _handleOpAccount(Map<Long, VoucherEntity> vouMap) {
+		Map<Long, VoucherEntity> vouAllMap = new HashMap<>();
 		Set<Long> vouIds = vouMap.keySet();
 		QFilter[] filter = { new QFilter("id", "in", vouIds) };
 
@@ -583,10 +583,10 @@ public class SubLedgerCollector implements ICollector {
 			}
 		}
 
-		for (Map.Entry<Long, SubLedgerCollector.VoucherEntity> mapEntry : vouMap.entrySet()) {
-			SubLedgerCollector.VoucherEntity voucherEntityAll = vouAllMap.get(mapEntry.getKey());
+		for (Map.Entry<Long, VoucherEntity> mapEntry : vouMap.entrySet()) {
+			VoucherEntity voucherEntityAll = vouAllMap.get(mapEntry.getKey());
 
-			for (SubLedgerCollector.VoucherEntry entry : mapEntry.getValue().getSourceEntryList()) {
+			for (VoucherEntry entry : mapEntry.getValue().getSourceEntryList()) {
 				// Running totals of the already split extra columns. They are reset per source row
 				// so that the last opposite row can take the remainder.
 				BigDecimal[] sum = new BigDecimal[opIndex.getDebitIndexes().length];
@@ -594,9 +594,9 @@ public class SubLedgerCollector implements ICollector {
 					sum[i] = BigDecimal.ZERO;
 				}
 				Object[] data = entry.data;
-				List<SubLedgerCollector.VoucherEntry> opList = voucherEntityAll.getOpAccountList(entry);
+				List<VoucherEntry> opList = voucherEntityAll.getOpAccountList(entry);
 				for (int jj = 0; jj < opList.size(); jj++) {
-					SubLedgerCollector.VoucherEntry opEntry = opList.get(jj);
+					VoucherEntry opEntry = opList.get(jj);
 					Object[] copy = copyData(data);
 					copy[opIndex.getAccountSeqIndex()] = opEntry.seq;
 					copy[opIndex.getOpAccountIndex()] = accountIDTable.get(opEntry.getVid(), opEntry.seq);
