@@ -84,7 +84,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
 
     @Override
     public DataSet queryBatchBy(ReportQueryParam reportQueryParam) {
-        long t2 = System.currentTimeMillis();
+        long tick = System.currentTimeMillis();
         init(reportQueryParam);
         int limit = getVoucherLimit();
         // 可查询明细的条数限制
@@ -130,7 +130,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         }
         balanceGroupDataSet.close();
         DataSet dataSet = createBatchByDataSet(reportQueryParam, bgRows, sumCount);
-        logger.info("queryBatchBy_cost:{}ms", (System.currentTimeMillis() - t2));
+        logger.info("queryBatchBy_cost:{}ms", (System.currentTimeMillis() - tick));
         return dataSet;
     }
 
@@ -220,7 +220,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
      * 一次性查询
      */
     private DataSet queryVoucherByOnce(ReportQueryParam reportQueryParam) {
-        long t2 = System.currentTimeMillis();
+        long tick = System.currentTimeMillis();
         DataSet beginDataSet = SubsidiaryReportDatasetBuilder.queryPeriodBeginByBatch(reportQueryParam,null);
         List<SubsidiaryRow> beginList = ReportBalanceUtil.convertDataSetToList(reportQueryParam,
                 beginDataSet, new AuxPeriodBeginConverter());
@@ -236,18 +236,18 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
             return GLUtil.getEmptyDS(this.getClass());
         }
 
-        logger.info("queryVoucherByOnce_cost queryPeriodBeginByBatch:{}ms", (System.currentTimeMillis() - t2));
-        t2 = System.currentTimeMillis();
+        logger.info("queryVoucherByOnce_cost queryPeriodBeginByBatch:{}ms", (System.currentTimeMillis() - tick));
+        tick = System.currentTimeMillis();
         Tuple<List<SubsidiaryRow>, RowMeta> voucher = queryVoucher(reportQueryParam, null, null);
-        logger.info("queryVoucherByOnce_cost queryVoucher:{}ms", (System.currentTimeMillis() - t2));
-        t2 = System.currentTimeMillis();
+        logger.info("queryVoucherByOnce_cost queryVoucher:{}ms", (System.currentTimeMillis() - tick));
+        tick = System.currentTimeMillis();
         List<SubsidiaryRow> resultDataList =
                 ReportBalanceUtil.calculateWithPeriodBegin(reportQueryParam, beginList, voucher.item1);
-        logger.info("queryVoucherByOnce_cost calculateWithPeriodBeginByOnce:{}ms", (System.currentTimeMillis() - t2));
-        t2 = System.currentTimeMillis();
+        logger.info("queryVoucherByOnce_cost calculateWithPeriodBeginByOnce:{}ms", (System.currentTimeMillis() - tick));
+        tick = System.currentTimeMillis();
         DataSet dataSet = createDataSet(reportQueryParam, resultDataList, voucher.item2);
         dataSet = orderByAssistNumber(reportQueryParam, dataSet,beginList);
-        logger.info("queryVoucherByOnce_cost orderByAssistNumber:{}ms", (System.currentTimeMillis() - t2));
+        logger.info("queryVoucherByOnce_cost orderByAssistNumber:{}ms", (System.currentTimeMillis() - tick));
         return dataSet;
     }
 
@@ -436,7 +436,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
      */
     private DataSet queryVoucherByBatch(ReportQueryParam reportQueryParam) {
         // 查询每组的期初余额，只需要组内的期初
-        long t2 = System.currentTimeMillis();
+        long tick = System.currentTimeMillis();
         // 获得当前bacth 组
         BalanceGroupRow balanceGroupRow = SerializationUtils.fromJsonString(reportQueryParam.byBatchInfo().getCurrentBatchRows()
                 .get(0).getString(1), BalanceGroupRow.class);
@@ -469,16 +469,16 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
                 ReportBalanceUtil.convertDataSetToList(reportQueryParam, beginDataSet, new AuxPeriodBeginConverter());
         ReportBalanceUtil.groupBalance(beginList);
 
-        logger.info("queryVoucherByBatch_cost queryPeriodBeginByBatch:{}ms", (System.currentTimeMillis() - t2));
-        t2 = System.currentTimeMillis();
+        logger.info("queryVoucherByBatch_cost queryPeriodBeginByBatch:{}ms", (System.currentTimeMillis() - tick));
+        tick = System.currentTimeMillis();
 
         Tuple<List<SubsidiaryRow>, RowMeta> voucher = queryVoucher(reportQueryParam, balanceGroupRow, assEmptyMap);
-        logger.info("queryVoucherByBatch_cost queryVoucher:{}ms", (System.currentTimeMillis() - t2));
-        t2 = System.currentTimeMillis();
+        logger.info("queryVoucherByBatch_cost queryVoucher:{}ms", (System.currentTimeMillis() - tick));
+        tick = System.currentTimeMillis();
 
         List<SubsidiaryRow> resultDataList =
                 ReportBalanceUtil.calculateWithPeriodBegin(reportQueryParam, beginList, voucher.item1);
-        logger.info("queryVoucherByBatch_cost calculateWithPeriodBegin:{}ms", (System.currentTimeMillis() - t2));
+        logger.info("queryVoucherByBatch_cost calculateWithPeriodBegin:{}ms", (System.currentTimeMillis() - tick));
         DataSet dataSet = createDataSet(reportQueryParam, resultDataList, voucher.item2);
         return dataSet;
     }
