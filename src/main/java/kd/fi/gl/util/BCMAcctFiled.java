@@ -31,9 +31,6 @@ public class BCMAcctFiled {
     private static final Map<String, List<String>> FETCHJTYPE_D;
     private static final Map<String, List<String>> FETCHJTYPE_FIELD;
 
-    public BCMAcctFiled() {
-    }
-
     public static Map<String, String> getFetchTypeBalance() {
         return Collections.unmodifiableMap(FETCHJTYPE_BALANCE);
     }
@@ -69,7 +66,7 @@ public class BCMAcctFiled {
         FETCHJTYPE_BALANCE.put("QDF", "creditqty QDF");
         FETCHJTYPE_BALANCE.put("QJL", "yeardebitqty QJL");
         FETCHJTYPE_BALANCE.put("QDL", "yearcreditqty QDL");
-        FETCHJTYPE_ACCT = new HashMap();
+        FETCHJTYPE_ACCT = new HashMap<>();
         // Year-opening amount: the end balance with this year's movement backed out. For endlocal
         // 500, yeardebitlocal 300 and yearcreditlocal 100 the value is 300, or -300 when dc is
         // '-1'.
@@ -93,7 +90,7 @@ public class BCMAcctFiled {
         FETCHJTYPE_ACCT.put("LJ", "case when dc=='-1' then (yeardebitlocal-yearcreditlocal)*-1 else yeardebitlocal-yearcreditlocal end as LJ");
         FETCHJTYPE_ACCT.put("SL", "case when dc=='-1' then (yeardebitlocal-yearcreditlocal)*-1 else yeardebitlocal-yearcreditlocal end as SL");
         // Codes whose expression reads dc, each with the columns it needs, dc included.
-        FETCHJTYPE_DC = new HashMap();
+        FETCHJTYPE_DC = new HashMap<>();
         FETCHJTYPE_DC.put("C", Arrays.asList("dc", "beginlocal"));
         FETCHJTYPE_DC.put("Y", Arrays.asList("dc", "endlocal"));
         FETCHJTYPE_DC.put("QC", Arrays.asList("dc", "beginqty"));
@@ -104,13 +101,13 @@ public class BCMAcctFiled {
         FETCHJTYPE_DC.put("LJ", Arrays.asList("dc", "yeardebitlocal", "yearcreditlocal"));
         FETCHJTYPE_DC.put("SL", Arrays.asList("dc", "yeardebitlocal", "yearcreditlocal"));
         // Codes whose expression negates the raw amount to report a credit-side value.
-        FETCHJTYPE_D = new HashMap();
+        FETCHJTYPE_D = new HashMap<>();
         FETCHJTYPE_D.put("DFCY", Arrays.asList("endlocal", "yeardebitlocal", "yearcreditlocal"));
         FETCHJTYPE_D.put("DC", Collections.singletonList("beginlocal"));
         FETCHJTYPE_D.put("DY", Collections.singletonList("endlocal"));
         // The plain source columns behind every code in FETCHJTYPE_BALANCE and FETCHJTYPE_ACCT,
         // without dc.
-        FETCHJTYPE_FIELD = new HashMap();
+        FETCHJTYPE_FIELD = new HashMap<>();
         FETCHJTYPE_FIELD.put("C", Collections.singletonList("beginlocal"));
         FETCHJTYPE_FIELD.put("Y", Collections.singletonList("endlocal"));
         FETCHJTYPE_FIELD.put("JF", Collections.singletonList("debitlocal"));
