@@ -27,9 +27,6 @@ import kd.fi.gl.service.BalanceServiceImpl;
 public class GLServiceUtils {
     private static final Log LOG = LogFactory.getLog(GLServiceUtils.class);
 
-    public GLServiceUtils() {
-    }
-
     /**
      * Builds one union DataSet of assist rows for the given accounts. The returned keys are
      * "assIds" (every assist id matched), "assDs" (null when there are no accounts or no flex
@@ -76,8 +73,7 @@ public class GLServiceUtils {
         // this call.
         flexFields.addAll(flexSet);
 
-        Map<Long, Long> acctIdToMasterIdMap = new HashMap<>();
-        acctIdToMasterIdMap = idToMasterIDMap(acctIds, entityId);
+        Map<Long, Long> acctIdToMasterIdMap = idToMasterIDMap(acctIds, entityId);
         if (!flexFields.isEmpty()) {
             Iterator<Map.Entry<Long, DataSet>> iter = acctDsMap.entrySet().iterator();
             while (iter.hasNext()) {
@@ -93,8 +89,8 @@ public class GLServiceUtils {
                 if (acctDs != null) {
                     // aliasAcct and masterid are added as constant Long expressions; account 1001,
                     // for example, becomes "1001L".
-                    acctDs = acctDs.addNullField((String[]) acctFlexFields.toArray(new String[0]))
-                            .select((String[]) flexFields.toArray(new String[0]))
+                    acctDs = acctDs.addNullField(acctFlexFields.toArray(new String[0]))
+                            .select(flexFields.toArray(new String[0]))
                             .addField(accountId + "L", "aliasAcct")
                             .addField(acctIdToMasterIdMap.get(accountId) + "L", "masterid");
                     resultDs = resultDs == null ? acctDs : resultDs.union(acctDs);
@@ -183,7 +179,7 @@ public class GLServiceUtils {
                     // The inner join on id keeps only assist ids that satisfy every field of the
                     // combination. For example, {f1: 10, f2: null} keeps ids that have f1 = 10 and
                     // any f2 value.
-                    result = result == null ? assValDs : result.join(assValDs, JoinType.INNER).on("id", "id").select((String[]) resultFields.toArray(new String[0]), new String[]{flexField}).finish();
+                    result = result == null ? assValDs : result.join(assValDs, JoinType.INNER).on("id", "id").select(resultFields.toArray(new String[0]), new String[]{flexField}).finish();
                 }
 
                 if (result != null) {
@@ -205,7 +201,7 @@ public class GLServiceUtils {
                     fields.addAll(flexValFields);
                     fields.addAll(flexEmptyValFields);
                     fields.add("id");
-                    result = result.addNullField((String[]) addNullField.toArray(new String[0])).select((String[]) fields.toArray(new String[0]));
+                    result = result.addNullField(addNullField.toArray(new String[0])).select(fields.toArray(new String[0]));
                     resultDs = resultDs == null ? result : resultDs.union(result);
                 }
             }
@@ -247,10 +243,10 @@ public class GLServiceUtils {
         QFilter fid = new QFilter("id", "in", acctIds);
         // account master id
         DataSet accountDS = QueryServiceHelper.queryDataSet("acctIdToMasterIDMap", entityId, "id,masterid", new QFilter[]{fid}, null);
-        Iterator rowIterator = accountDS.iterator();
+        Iterator<Row> rowIterator = accountDS.iterator();
         long masterId, id;
         while (rowIterator.hasNext()) {
-            Row row = (Row) rowIterator.next();
+            Row row = rowIterator.next();
             masterId = row.getLong("masterid");
             id = row.getLong("id");
             acctToMasterMap.put(id, masterId);
@@ -267,7 +263,7 @@ public class GLServiceUtils {
         LOG.info("glserviceUtils_queryFlexfieldToAssist_flextypesize: {}", flexValFields.size() + flexEmptyValFields.size());
         boolean flexValIsMul = flexValFields.size() > 1;
         boolean flexEmptyValIsMul = flexEmptyValFields.size() > 1;
-        Map<String, DataSetBuilder> flexTypeDataBuildMap = new HashMap(8);
+        Map<String, DataSetBuilder> flexTypeDataBuildMap = new HashMap<>(8);
 
         RowMeta meta = new RowMeta(new String[]{"id", "asstype", "assval"}, new DataType[]{DataType.LongType, DataType.StringType, DataType.LongType});
         String id;
@@ -290,7 +286,7 @@ public class GLServiceUtils {
             }
         }
 
-        Map<String, DataSet> mapDs = new HashMap(flexTypeDataBuildMap.size());
+        Map<String, DataSet> mapDs = new HashMap<>(flexTypeDataBuildMap.size());
         QFilter fasstype = null;
         QFilter fassval = null;
         String selectFields = "hg id, asstype, assval";
