@@ -266,14 +266,14 @@ public class GLServiceUtils {
         Map<String, DataSetBuilder> flexTypeDataBuildMap = new HashMap<>(8);
 
         RowMeta meta = new RowMeta(new String[]{"id", "asstype", "assval"}, new DataType[]{DataType.LongType, DataType.StringType, DataType.LongType});
-        String id;
+        String flexField;
         Iterator iter;
         if (flexValIsMul) {
             iter = flexValFields.iterator();
 
             while (iter.hasNext()) {
-                id = (String) iter.next();
-                flexTypeDataBuildMap.put(id, Algo.create("queryFlexfieldToAssist").createDataSetBuilder(meta));
+                flexField = (String) iter.next();
+                flexTypeDataBuildMap.put(flexField, Algo.create("queryFlexfieldToAssist").createDataSetBuilder(meta));
             }
         }
 
@@ -281,8 +281,8 @@ public class GLServiceUtils {
             iter = flexEmptyValFields.iterator();
 
             while (iter.hasNext()) {
-                id = (String) iter.next();
-                flexTypeDataBuildMap.put(id, Algo.create("queryFlexfieldToAssist").createDataSetBuilder(meta));
+                flexField = (String) iter.next();
+                flexTypeDataBuildMap.put(flexField, Algo.create("queryFlexfieldToAssist").createDataSetBuilder(meta));
             }
         }
 
