@@ -110,8 +110,7 @@ public class ReClassUtils {
 	 */
 	public static DataSet queryDataSet(String entityName, String selFields, List<QFilter> filters) {
 		// filters must not be null; an empty list queries without conditions.
-		DataSet dataSet =  QueryServiceHelper.queryDataSet("ReClassUtils.queryDataSet", entityName, selFields, filters.toArray(new QFilter[0]), null);
-		return dataSet;
+		return QueryServiceHelper.queryDataSet("ReClassUtils.queryDataSet", entityName, selFields, filters.toArray(new QFilter[0]), null);
 	}
 
 }
