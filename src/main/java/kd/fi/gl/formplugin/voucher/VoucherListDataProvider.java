@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.IQuery;
 import kd.bos.entity.list.QueryBuilder;
@@ -190,7 +191,7 @@ public class VoucherListDataProvider extends ComAssistListDataProvider {
 
     private void enhanceFilters(QueryBuilder queryBuilder, boolean selectEntry) {
         QFilter[] filters = queryBuilder.getFilters();
-        QFilter[] enhanceFilters = VoucherQueryUtils.enhanceFilters(filters, selectEntry, this.getEntityType());
+        QFilter[] enhanceFilters = VoucherQueryUtils.enhanceFilters(filters, selectEntry, (MainEntityType) this.getEntityType());
         queryBuilder.setFilters(enhanceFilters);
     }
 }

@@ -633,8 +633,7 @@ public class SubLedgerCollector implements ICollector {
 	private void copyValueByRate(boolean isLast, BigDecimal[] sum, BigDecimal opLocal, Object[] copy,
 			int[] opIndexDebitIndexes) {
 		BigDecimal local = (BigDecimal) copy[opIndexDebitIndexes[0]];
-		// Rounds up (CEILING); the quotient
-		// keeps opLocal's scale. Example: 33.33 / 100.00 gives 0.34.
+		// The quotient rounds up and keeps opLocal's scale. Example: 33.33 / 100.00 gives 0.34.
 		BigDecimal rate = local.compareTo(BigDecimal.ZERO) == 0 ? null : opLocal.divide(local, RoundingMode.CEILING);
 		for (int i = 1; i < opIndexDebitIndexes.length; i++) {
 			if (isLast) {
